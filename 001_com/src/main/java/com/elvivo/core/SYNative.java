@@ -17,6 +17,9 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.location.Criteria;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -33,11 +36,13 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -281,7 +286,13 @@ public class SYNative {
             return;
         }
 
-        collect.split(",");
+        // Fields: name, message, repeat type, push time in seconds, and an optional group.
+        String[] fields = collect.split(",");
+        if (fields.length < 4) {
+            return;
+        }
+        int group = fields.length > 4 ? (int) paserTime(fields[4], 0) : (int) (Math.random() * 100);
+        createLocalNotification_(fields[0], fields[1], (int) paserTime(fields[2], 0), paserTime(fields[3], 0), group);
     }
 
     public static long paserTime(String numStr,long defNum){
@@ -760,9 +771,18 @@ public class SYNative {
     }
 
     public String getLocation_(){
-
-        return "0";
-
+        // "latitude,longitude" of the best enabled provider's last fix, or "0" when there is none.
+        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        locationProvider = locationManager.getBestProvider(new Criteria(), true);
+        if (locationProvider == null) {
+            return "0";
+        }
+        try {
+            Location location = locationManager.getLastKnownLocation(locationProvider);
+            return location == null ? "0" : location.getLatitude() + "," + location.getLongitude();
+        } catch (SecurityException e) {
+            return "0";
+        }
     }
 
 
@@ -781,7 +801,42 @@ public class SYNative {
     }
 
 
-    public String playMovie_(String moviePath,final int finishListener,int canSkip){
+    public String playMovie_(final String moviePath,final int finishListener,final int canSkip){
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mvPath = moviePath;
+                mvCompleteCallBack = finishListener;
+                mvCanJump = canSkip;
+                FrameLayout layout = new FrameLayout(mContext);
+                layout.setBackgroundColor(Color.BLACK);
+                m_sv = new SurfaceView(mContext);
+                m_sv.getHolder().addCallback(svcb);
+                m_sv.setKeepScreenOn(true);
+                layout.addView(m_sv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                m_tvstop = new TextView(mContext);
+                m_tvstop.setText("跳过");
+                m_tvstop.setTextColor(Color.WHITE);
+                m_tvstop.setPadding(30, 20, 30, 20);
+                // Skipping reports false, then tears the player down as completion does; the
+                // callback is cleared first so completion reports nothing more.
+                m_tvstop.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mvCallback(false);
+                        mvCompleteCallBack = 0;
+                        cl.onCompletion(m_mp);
+                    }
+                });
+                m_tvstop.setVisibility(mvCanJump == 1 ? View.VISIBLE : View.GONE);
+                layout.addView(m_tvstop, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+                MovieLayout = layout;
+                mContext.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                cancount = false;
+                mhandler.removeMessages(BUTTONTIMEUP);
+                mhandler.sendEmptyMessageDelayed(BUTTONTIMEUP, BUTTONTIMEUP);
+            }
+        });
         return "1";
     }
     public void pauseMedia(){

@@ -1,10 +1,12 @@
 package cf.sweetystory.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -28,9 +30,15 @@ public class SystemUtil {
 	}
 
 	/**
-	 * 检查是否有安装权限，当前总是允许
+	 * 检查是否有安装权限，系统不允许本应用安装时提示开启未知来源
 	 */
 	public static boolean checkInstallPermission(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
+			new AlertDialog.Builder(context).setTitle("安装提示").setMessage("请允许安装未知来源应用后再安装更新")
+					.setPositiveButton("去设置", new UnknownSourcesClickListener(context))
+					.setNegativeButton("退出", new ExitClickListener()).show();
+			return false;
+		}
 		return true;
 	}
 

@@ -693,8 +693,14 @@ public class MoMoInter extends ManagerBase {
 	public String getUserList_(final String target , String ids) {
 		
 		List<String> listIds = new ArrayList<String>();
+		// ids: the script's comma-separated user ids
+		if (ids != null) {
+			for (String id : ids.split(",")) {
+				if (id.trim().length() > 0) listIds.add(id.trim());
+			}
+		}
 		
-		/*建一个空的数组*/
+		/*把ID列表转成数组*/
 		String[] userIds = new String[listIds.size()];
 
 		for (int i = 0; i < listIds.size(); i++) {

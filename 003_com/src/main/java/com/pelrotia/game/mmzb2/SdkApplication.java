@@ -3,9 +3,9 @@ package com.pelrotia.game.mmzb2;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talvetra.gamesdk.GameSdkApplication;
+import org.cocos2dx.lua.MainApplication;
 
-public class SdkApplication extends GameSdkApplication {
+public class SdkApplication extends MainApplication {
 
     public static boolean isExit = false;
     @Override
