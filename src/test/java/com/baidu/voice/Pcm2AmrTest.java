@@ -80,6 +80,7 @@ public class Pcm2AmrTest {
                     out.put(coded, 0, AmrEncoder.encode(AmrEncoder.Mode.MR122.ordinal(), frame, coded));
                 }));
         AmrEncoder.init(0);
+        // the stream answers 0 while no frame is ready yet and -1 at its end; all ten frames must come
         byte[] amr;
         try {
             amr = Pcm2Amr.pcm2Amr2(tone(3200));

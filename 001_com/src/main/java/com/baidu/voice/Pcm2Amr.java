@@ -130,7 +130,7 @@ public class Pcm2Amr {
             bos.write ('M');
             bos.write ('R');
             bos.write ('\n');
-            while ((len = ais.read(block)) > 0) {
+            while ((len = ais.read(block)) >= 0) {
                 bos.write(block, 0, len);
             }
             bos.flush();

@@ -28,6 +28,7 @@ public class AppStartTest {
     public void applicationAndBothLaunchersStart() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(ctx instanceof SdkApplication);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.availMem = 512L * 1024 * 1024;
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
@@ -40,6 +41,8 @@ public class AppStartTest {
             Activity a = Robolectric.buildActivity(c, new Intent(main).setClass(ctx, c)).setup().get();
             assertFalse(a.isFinishing());
         }
+        // dpsg4android puts in its crash uploader for the whole JVM; the other tests run without it
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals(2, names.size());
         assertTrue(names.contains(dpsg4android.class.getName()));
         assertTrue(names.contains(AppActivity.class.getName()));

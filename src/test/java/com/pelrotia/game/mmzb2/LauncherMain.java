@@ -79,6 +79,8 @@ public class LauncherMain {
                 snapshot(root, png);
                 System.out.println("LAUNCH screen " + png.getPath());
             }
+            // dpsg4android put in its crash uploader for the whole JVM; the run ends without it
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
 
         private static void describe(View v, String indent) {
