@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +47,7 @@ public class PluginServer {
         URI uri = URI.create(settings.getProperty("plugin_server_url"));
         final JSONObject data;
         try {
-            data = new JSONObject(new String(readAll(PluginServer.class.getResourceAsStream("/plugin_server.json")),
+            data = new JSONObject(new String(PluginServer.class.getResourceAsStream("/plugin_server.json").readAllBytes(),
                     StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
@@ -61,7 +60,7 @@ public class PluginServer {
                 JSONObject answer = new JSONObject();
                 try {
                     try {
-                        JSONArray names = new JSONArray(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                        JSONArray names = new JSONArray(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                         Log.i(TAG, "status " + names);
                         JSONObject plugins = new JSONObject();
                         for (int i = 0; i < names.length(); i++) {
@@ -98,14 +97,4 @@ public class PluginServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] bytes = new byte[4096];
-        int n;
-        while ((n = in.read(bytes)) > 0) {
-            buffer.write(bytes, 0, n);
-        }
-        in.close();
-        return buffer.toByteArray();
-    }
 }
