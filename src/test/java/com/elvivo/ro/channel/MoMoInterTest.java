@@ -213,9 +213,9 @@ public class MoMoInterTest {
         lua();
         login();
         MoMoInter.getUserList("rank", "20150004,20150003");
-        assertEquals("[return {code=18, target ='rank', userList='{ "
+        assertEquals("[return {code=18, target ='rank', userList={ "
                 + "['20150004']={ name='小雪', imgUrl='https://img.talvetra.example/20150004.jpg', vip=2, sex=2, userType=5,  },"
-                + "['20150003']={ name='老王', imgUrl='https://img.talvetra.example/20150003.jpg', vip=4, sex=1, userType=2,  }, }'}]",
+                + "['20150003']={ name='老王', imgUrl='https://img.talvetra.example/20150003.jpg', vip=4, sex=1, userType=2,  }, }}]",
                 lua().toString());
         MoMoInter.getUserList("rank", "20150004,42");
         assertEquals("[return {code=19,actionMsg='用户不存在: 42'}]", lua().toString());

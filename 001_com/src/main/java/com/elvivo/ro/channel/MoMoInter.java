@@ -724,7 +724,7 @@ public class MoMoInter extends ManagerBase {
 						userList = paseUserList (mdkUsers);
 					}
 					
-					pushMessage (String.format("return {code=%d, target ='%s', userList='%s'}",
+					pushMessage (String.format("return {code=%d, target ='%s', userList=%s}",
 							STATE_CODE_GetUserListSuccess,cbtraget,userList));	
 				}
 	
