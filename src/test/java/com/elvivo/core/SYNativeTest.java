@@ -71,7 +71,7 @@ public class SYNativeTest {
         activity.onLowMemory();
         SYNative.initKeyBoardCallBack(42);
         SYNative.KeyBoardStateChange(1);
-        List<String> calls = LuaGame.luaCalls();
+        List<String> calls = LuaGame.luaCalls(41, 42);
         assertTrue(calls.contains("call 41 "));
         assertTrue(calls.contains("call 42 1"));
     }
@@ -107,7 +107,7 @@ public class SYNativeTest {
     public void clipboardCopyAndRead() throws Exception {
         SYNative.copyToPasteboard("你好世界abc");
         assertEquals("", SYNative.getPasteboardText(100, 51));
-        assertEquals(Arrays.asList("call 51 你好世界abc", "release 51"), LuaGame.luaCalls());
+        assertEquals(Arrays.asList("call 51 你好世界abc", "release 51"), LuaGame.luaCalls(51));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class SYNativeTest {
         SYNative.getPasteboardText(4, 52);
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         SYNative.getPasteboardText(4, 53);
-        assertEquals(Arrays.asList("call 52 你好世界", "release 52", "call 53 ", "release 53"), LuaGame.luaCalls());
+        assertEquals(Arrays.asList("call 52 你好世界", "release 52", "call 53 ", "release 53"), LuaGame.luaCalls(52, 53));
     }
 
     // Job 19: system screens.
@@ -146,7 +146,7 @@ public class SYNativeTest {
         skip.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(activity.getWindow().getDecorView(), SurfaceView.class));
-        assertEquals(Arrays.asList("call 31  return { false }", "release 31"), LuaGame.luaCalls());
+        assertEquals(Arrays.asList("call 31  return { false }", "release 31"), LuaGame.luaCalls(31));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class SYNativeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(activity.getWindow().getDecorView(), SurfaceView.class));
         assertEquals(Arrays.asList("call 32  return { false }", "release 32", "call 33  return { true }", "release 33"),
-                LuaGame.luaCalls());
+                LuaGame.luaCalls(32, 33));
     }
 
     // Job 21: the last fix of the best enabled provider.

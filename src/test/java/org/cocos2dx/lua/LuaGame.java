@@ -20,8 +20,12 @@ public final class LuaGame {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** Lets the game thread run what was posted to it (twice: a posted call may post again), then returns the Lua bridge's log. */
-    public static List<String> luaCalls() throws InterruptedException {
+    /**
+     * Lets the game thread run what was posted to it (twice: a posted call may post again), then returns what the Lua
+     * bridge logged for the given function ids (calls and releases); other ids, such as a collected manager's release of
+     * its listener, are left out.
+     */
+    public static List<String> luaCalls(int... functionIds) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             CountDownLatch latch = new CountDownLatch(1);
             ((Cocos2dxActivity) Cocos2dxActivity.getContext()).runOnGLThread(latch::countDown);
@@ -29,7 +33,11 @@ public final class LuaGame {
         }
         List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-            calls.add(item.msg);
+            for (int id : functionIds) {
+                if (item.msg.equals("release " + id) || item.msg.startsWith("call " + id + " ")) {
+                    calls.add(item.msg);
+                }
+            }
         }
         return calls;
     }

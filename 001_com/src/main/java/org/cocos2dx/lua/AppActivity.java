@@ -23,12 +23,14 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         MoMoInter.getInstance().onResume();
+        SYNative.getInstance().resumeMedia();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MoMoInter.getInstance().onPause();
+        SYNative.getInstance().pauseMedia();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MoMoInterTest {
         MoMoInter.initSDK("appkey", "http://127.0.0.1/rd", "elvivoro");
     }
 
-    /** What reached the Lua bridge since the last call. */
+    /** What reached the game's listener (7) through the Lua bridge since the last call. */
     private List<String> lua() throws InterruptedException {
         shadowOf(getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
@@ -60,7 +60,8 @@ public class MoMoInterTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         List<String> all = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge"))
-            all.add(item.msg.replaceFirst("^call 7 ", ""));
+            if (item.msg.startsWith("call 7 "))
+                all.add(item.msg.substring("call 7 ".length()));
         List<String> fresh = new ArrayList<>(all.subList(seen, all.size()));
         seen = all.size();
         return fresh;
@@ -163,10 +164,13 @@ public class MoMoInterTest {
     @Test
     public void sdkScreensOpen() throws Exception {
         assertEquals("momo", MoMoInter.getChannelLabel());
+        // the SDK's own pages open: an intent no activity answers would throw ActivityNotFoundException
+        shadowOf(app).checkActivities(true);
         MoMoInter.openGameCenter();
         assertEquals("com.talvetra.gamesdk.PERSONAL_CENTER", shadowOf(activity).getNextStartedActivity().getAction());
         MoMoInter.openGameKeFu();
         assertEquals("com.talvetra.gamesdk.FEEDBACK", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(app).checkActivities(false);
         // the bar and group pages live in the client app: nothing opens while it is not installed
         MoMoInter.gotoMoMoBa();
         assertNull(shadowOf(activity).getNextStartedActivity());

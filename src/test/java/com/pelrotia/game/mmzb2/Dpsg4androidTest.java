@@ -330,6 +330,9 @@ public class Dpsg4androidTest {
         assertEquals(400, params.width);
         assertEquals(300, params.height);
         assertEquals("http://127.0.0.1/notice", shadowOf(web).getLastLoadedUrl());
+        // the close button, 80 wide, ends at the window's right edge (10 + 400), on the 720-wide screen
+        shadowOf(getMainLooper()).idle();
+        assertEquals(10 + 400, container.getChildAt(1).getRight());
         container.getChildAt(1).performClick();
         assertNull(dpsg4android.m_WebContainer);
         assertEquals(0, container.getChildCount());

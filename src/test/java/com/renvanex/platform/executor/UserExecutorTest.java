@@ -116,10 +116,12 @@ public class UserExecutorTest {
     @Test
     public void screens() throws Exception {
         signIn();
+        shadowOf(game.getApplication()).checkActivities(true);
         call("enterPlatform");
         assertEquals("com.talvetra.gamesdk.PERSONAL_CENTER", shadowOf(game).getNextStartedActivity().getAction());
         call("feedback");
         assertEquals("com.talvetra.gamesdk.FEEDBACK", shadowOf(game).getNextStartedActivity().getAction());
+        shadowOf(game.getApplication()).checkActivities(false);
         assertEquals("518 陌陌客户端版本过低或未安装", call("group_profile", "g3001"));
         assertEquals("", call("user_profile", "20150002"));
         assertNull(shadowOf(game).getNextStartedActivity());

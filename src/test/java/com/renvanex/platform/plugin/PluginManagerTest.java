@@ -31,6 +31,9 @@ import javax.imageio.ImageIO;
 
 import localserver.PluginServer;
 
+import host.ShadowAppDexFile;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +87,13 @@ public class PluginManagerTest {
     @Before
     public void setUp() {
         RecordingPlugin.calls.clear();
+        ShadowAppDexFile.setTestEntries(RecordingPlugin.class, UnlistedPlugin.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAppDexFile.setTestEntries();
     }
 
     private static int logs(String tag, String prefix) {
@@ -128,6 +137,13 @@ public class PluginManagerTest {
         assertEquals(1, logs("PluginServer", "status"));
         assertEquals(2, logs("ShareSDK", "initSDK"));
         assertEquals("init", RecordingPlugin.calls.get(RecordingPlugin.calls.size() - 1));
+    }
+
+    @Test
+    public void programFindsItsOwnPluginsOnly() throws Exception {
+        ShadowAppDexFile.setTestEntries();
+        startPlatform(activity, listener);
+        assertEquals("status [\"" + SharesdkInterface.class.getName() + "\"]", lastLog("PluginServer"));
     }
 
     @Test

@@ -1,13 +1,15 @@
 /*
  * Sets up the platform side for PlatformSdk.init: registers the game with the SDK (settings
- * "momo_app_id", "momo_rd_url", "scheme"), makes UserExecutor the UserInterface with the
- * game's listener and activity, and holds the Yixin API object created with the "yx_game_id"
- * setting. After a Yixin sign-in has fetched its token, getTokenCallback reports the signed-in
- * account to the given login callback.
+ * "momo_app_id", "momo_rd_url", "scheme") and makes UserExecutor the UserInterface with the
+ * game's listener and activity. It holds the Yixin API object, created with the "yx_game_id"
+ * setting at the process start (PlatformSdk.onApplicationCreate), so that Yixin's start broadcast
+ * finds it before the game has started the platform. After a Yixin sign-in has fetched its
+ * token, getTokenCallback reports the signed-in account to the given login callback.
  */
 package com.renvanex.platform.executor;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.renvanex.platform.PlatformSdk;
 import com.renvanex.platform.PlatformSdkListener;
@@ -38,10 +40,13 @@ public class PlatformExecutor {
     public void init(Activity activity, PlatformSdkListener listener) {
         MDKMomo.defaultMDKMomo().registerWithAppinfo(PlatformSdk.getPropertie("momo_app_id"),
                 PlatformSdk.getPropertie("momo_rd_url"), PlatformSdk.getPropertie("scheme"), activity);
-        yxApi = YXGameApi.createApi(activity, PlatformSdk.getPropertie("yx_game_id"));
         UserExecutor executor = new UserExecutor();
         executor.listener = listener;
         executor.init(activity);
+    }
+
+    public void createYXApi(Context context) {
+        yxApi = YXGameApi.createApi(context, PlatformSdk.getPropertie("yx_game_id"));
     }
 
     public YXGameApi getYXApi() {

@@ -935,7 +935,7 @@ public class dpsg4android extends Cocos2dxActivity
                     if(m_pCloseBtn == null)
                     {      
                         params = new LinearLayout.LayoutParams(80, 80);
-                        params.leftMargin = width - 80;
+                        params.leftMargin = -80;
                         params.topMargin = 0;
                         params.width = 80;
                         params.height = 80;

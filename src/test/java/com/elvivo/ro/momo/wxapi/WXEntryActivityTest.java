@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -28,17 +29,22 @@ public class WXEntryActivityTest {
                 .putExtra(IWXAPI.EXTRA_COMMAND_TYPE, type).putExtra(IWXAPI.EXTRA_ERR_CODE, errCode);
     }
 
-    // Job 15: WeChat's sign-in reply reaches the SDK's result, its share reply a broadcast.
+    // Job 15: WeChat's sign-in reply, sent to <package>.wxapi.WXEntryActivity, reaches the SDK's result; its share
+    // reply a broadcast.
     @Test
     public void authReplySetsResultAndShareReplyBroadcasts() {
-        WXEntryActivity auth = Robolectric.buildActivity(WXEntryActivity.class,
-                reply(ConstantsAPI.COMMAND_SENDAUTH, 0).putExtra(IWXAPI.EXTRA_AUTH_CODE, "0a1b2c")).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent fromWeChat = reply(ConstantsAPI.COMMAND_SENDAUTH, 0).putExtra(IWXAPI.EXTRA_AUTH_CODE, "0a1b2c")
+                .setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
+        ActivityInfo entry = app.getPackageManager().resolveActivity(fromWeChat, 0).activityInfo;
+        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
+        assertTrue(entry.exported);
+        WXEntryActivity auth = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         assertEquals("0  0a1b2c", MDKMomo.defaultMDKMomo().result);
         assertTrue(auth.isFinishing());
 
         WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class,
                 reply(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, -2)).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.WXSHARE_RESULT", result.getAction());

@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.renvanex.platform.PlatformSdkListener;
+import com.renvanex.platform.executor.PlatformExecutor;
 
 import im.yixin.sdk.api.YXAPIBaseBroadcastReceiver;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +62,21 @@ public class YXEntryActivityTest {
         return items.get(items.size() - 1).msg;
     }
 
+    // Job 38: Yixin's start reaches the manifest's AppRegister, before the game has started the platform and after.
     @Test
-    public void appRegisterRegistersTheGameIdWhenYixinStarts() {
-        app.sendBroadcast(new Intent(YXAPIBaseBroadcastReceiver.ACTION_REFRESH_YXAPP).setPackage(app.getPackageName()));
+    public void appRegisterRegistersTheGameIdWhenYixinStarts() throws Exception {
+        Field instance = PlatformExecutor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.onCreate(); // a new process that Yixin's start wakes: the Application alone, no platform start
+        Intent yixinStarts = new Intent(YXAPIBaseBroadcastReceiver.ACTION_REFRESH_YXAPP).setPackage(app.getPackageName());
+        app.sendBroadcast(yixinStarts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("registerApp yx8f3c2a61d04e4b7e", lastLog("YXAPIBaseBroadcastReceiver"));
+
+        startPlatform(Robolectric.buildActivity(Activity.class).setup().get(), (code, text) -> { });
+        ShadowLog.reset();
+        app.sendBroadcast(yixinStarts);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("registerApp yx8f3c2a61d04e4b7e", lastLog("YXAPIBaseBroadcastReceiver"));
     }
