@@ -1,10 +1,10 @@
 /*
  * The platform's start and settings. The process start (the Application) calls
  * onApplicationCreate: the settings are read from the properties file in the app's assets and the
- * Yixin API object is made. The game calls init once from its activity with its listener: the
- * settings are read again, UserExecutor becomes the UserInterface (through PlatformExecutor) and
- * the plugins are found and checked. getPropertie reads a setting ("momo_app_id", "momo_rd_url",
- * "scheme", "plugin_server_url", "yx_game_id"); runOnUiThread runs a task on the main thread.
+ * Yixin API object is made. The game calls init once from its activity with its listener:
+ * UserExecutor becomes the UserInterface (through PlatformExecutor) and the plugins are found and
+ * checked. getPropertie reads a setting ("momo_app_id", "momo_rd_url", "scheme",
+ * "plugin_server_url", "yx_game_id"); runOnUiThread runs a task on the main thread.
  */
 package com.renvanex.platform;
 
@@ -30,7 +30,6 @@ public class PlatformSdk {
     private static Properties properties;
 
     public static void init(Activity activity, PlatformSdkListener listener) {
-        loadProperties(activity);
         PlatformExecutor.getInstance().init(activity, listener);
         PluginManager.init(activity);
     }
