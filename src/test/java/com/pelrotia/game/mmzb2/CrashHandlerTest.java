@@ -20,8 +20,13 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -34,13 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 52: crash reports reach the crash FTP server named by the ftp string resources. */
+/** Job 52: crash reports reach the crash FTP server named by the ftp string resources, over TLS (explicit FTPS). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private Thread.UncaughtExceptionHandler oldHandler;
     private Application app;
     private FtpServer server;
     private File received;
+    private String oldTrustStore;
 
     @Before
     public void setUp() throws Exception {
@@ -58,9 +64,28 @@ public class CrashHandlerTest {
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress(app.getString(R.string.ftpurl));
         listener.setPort(Integer.parseInt(app.getString(R.string.ftpport)));
+        // the server's certificate (for 127.0.0.1) is the one the client trusts
+        String keystore = new File(getClass().getResource("/crash-ftp.p12").toURI()).getAbsolutePath();
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(new File(keystore));
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("crashftp");
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        oldTrustStore = System.setProperty("javax.net.ssl.trustStore", keystore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "crashftp");
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         factory.setUserManager(users);
+        // the crash server takes logins and files over TLS only
+        factory.setFtplets(new HashMap<String, org.apache.ftpserver.ftplet.Ftplet>());
+        factory.getFtplets().put("tls", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+                boolean plain = !session.isSecure()
+                        || "STOR".equals(request.getCommand()) && !session.getDataConnection().isSecure();
+                return plain && !"AUTH".equals(request.getCommand()) ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT;
+            }
+        });
         server = factory.createServer();
         server.start();
     }
@@ -69,6 +94,12 @@ public class CrashHandlerTest {
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(oldHandler);
         server.stop();
+        if (oldTrustStore == null) {
+            System.clearProperty("javax.net.ssl.trustStore");
+        } else {
+            System.setProperty("javax.net.ssl.trustStore", oldTrustStore);
+        }
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     /** Runs the main looper until the upload thread has ended the process (ShadowProcess records it). */

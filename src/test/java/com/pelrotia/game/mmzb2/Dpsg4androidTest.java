@@ -138,7 +138,7 @@ public class Dpsg4androidTest {
         activity = launch(null);
         assertNull(shadowOf(nm).getNotification(0));
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
-        assertEquals("0", prefs().getString("alarmtime", null));
+        assertFalse(prefs().contains("alarmtime"));
     }
 
     @Test
@@ -251,10 +251,12 @@ public class Dpsg4androidTest {
     public void playerInfoIsSubmittedToTheSdk() throws Exception {
         activity = launch(null);
         dpsg4android.UserLogin(0);
-        dpsg4android.UploadPlayerInfo("openid-1", "Zed", "Iron Guild", 12, 3, 5000L);
-        assertTrue(logs("MDKMomo").contains("submitPlayerDataWithDic 20150001 {\"_id\":\"openid-1\",\"roleId\":1000000,"
-                + "\"roleName\":\"Zed\",\"roleLevel\":12,\"zoneId\":1,\"zoneName\":\"陌陌争霸 1区\",\"balance\":5000,"
-                + "\"vip\":3,\"partyName\":\"Iron Guild\"}"));
+        dpsg4android.UploadPlayerInfo("openid-1", "Zed", "3", 12, 3, 5000L);
+        List<String> sdk = logs("MDKMomo");
+        String sent = sdk.get(sdk.size() - 1);
+        assertTrue(sent, sent.startsWith("submitPlayerDataWithDic 20150001 {\"_id\":\"openid-1\",\"roleId\":1000000,"
+                + "\"roleName\":\"Zed\",\"roleLevel\":12,\"zoneId\":\"3\",\"zoneName\":\""));
+        assertTrue(sent, sent.endsWith(" 3区\",\"balance\":5000,\"vip\":3,\"partyName\":\"\"}"));
     }
 
     @Test
@@ -296,7 +298,7 @@ public class Dpsg4androidTest {
 
         dpsg4android.clearAlarmmanager();
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
-        assertEquals("0", prefs().getString("alarmtime", null));
+        assertFalse(prefs().contains("alarmtime"));
 
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         shadowOf(getMainLooper()).idle();
@@ -440,11 +442,12 @@ public class Dpsg4androidTest {
 
     @Test
     public void tmpActivityShowsItsTitleAndClosesAfterHalfASecond() {
-        long start = System.nanoTime();
         TmpActivity tmp = Robolectric.buildActivity(TmpActivity.class).setup().get();
-        assertTrue(System.nanoTime() - start >= 500_000_000L);
         assertEquals(app.getString(R.string.tmpactivitytitle), tmp.getTitle().toString());
         assertTrue(((ViewGroup) tmp.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
+        // shown (not finishing) until its half second has passed on the main thread
+        assertFalse(tmp.isFinishing());
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(TmpActivity.m_mscount));
         assertTrue(tmp.isFinishing());
     }
 }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class CrashHandler extends Activity {
@@ -191,7 +191,9 @@ public class CrashHandler extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				FTPClient ftpClient = new FTPClient();
+				FTPSClient ftpClient = new FTPSClient();
+				ftpClient.setTrustManager(null);
+				ftpClient.setEndpointCheckingEnabled(true);
 				String returnMessage = "0";
 				try {
 					ftpClient.connect(url, Integer.parseInt(port));
@@ -201,6 +203,8 @@ public class CrashHandler extends Activity {
 					String sdcardpath = CrashHandler.this.getCacheDir().getAbsolutePath();
 					if (loginResult && FTPReply.isPositiveCompletion(returnCode)) {
 						Log.i(returnMessage, "ftpClient.login secc!");
+						ftpClient.execPBSZ(0);
+						ftpClient.execPROT("P");
 						if (ftpClient.changeWorkingDirectory(remotePath)) {
 						}
 						ftpClient.setBufferSize(2048);
@@ -220,11 +224,17 @@ public class CrashHandler extends Activity {
 								Log.i(returnMessage, "FileInputStream secc!");
 
 
-							if (ftpClient.storeFile(fileName, fis)) {
-								Log.i(returnMessage, "ftpClient.storeFile secc!");
+							try {
+								if (ftpClient.storeFile(fileName, fis)) {
+									Log.i(returnMessage, "ftpClient.storeFile secc!");
+									returnMessage = "1";
+									Log.i(returnMessage, "ftpUpload secceed!");
+								} else {
+									Log.i(returnMessage, "ftpUpload failed!");
+								}
+							} finally {
+								fis.close();
 							}
-							returnMessage = "1";
-							Log.i(returnMessage, "ftpUpload secceed!");
 						} else {
 							returnMessage = "1";
 							Log.i(returnMessage, "Dump Zip File is not Exist!");
@@ -238,7 +248,6 @@ public class CrashHandler extends Activity {
 					e.printStackTrace();
 					returnMessage = "1";
 					Log.i(returnMessage, "ftpUpload Failed!FTP Client Error");
-					throw new RuntimeException("FTP Client Error£¡", e);
 				} finally {
 					try {
 						ftpClient.disconnect();
@@ -246,7 +255,6 @@ public class CrashHandler extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.i(returnMessage, "ftpUpload Disconnect Failed!FTP Disconnect Exception!");
-						throw new RuntimeException("FTP Disconnect Exception!", e);
 					}
 				}
 
@@ -263,13 +271,17 @@ public class CrashHandler extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				FTPClient ftpClient = new FTPClient();
+				FTPSClient ftpClient = new FTPSClient();
+				ftpClient.setTrustManager(null);
+				ftpClient.setEndpointCheckingEnabled(true);
 				String returnMessage = "0";
 				try {
 					ftpClient.connect(url, Integer.parseInt(port));
 					boolean loginResult = ftpClient.login(username, password);// 登陆FTP服务器
 					int returnCode = ftpClient.getReplyCode(); // 查看返回状态代码
 					if (loginResult && FTPReply.isPositiveCompletion(returnCode)) {
+						ftpClient.execPBSZ(0);
+						ftpClient.execPROT("P");
 						if (ftpClient.changeWorkingDirectory(remotePath)) {
 						}
 						ftpClient.setBufferSize(2048);
@@ -283,9 +295,13 @@ public class CrashHandler extends Activity {
 						FileInputStream fis = new FileInputStream(sdcardpath+ CrashHandler.this.uuid+ CrashHandler.this.getString(R.string.author_email));
 
 
-						if (ftpClient.storeFile(fileName, fis)) {
+						try {
+							if (ftpClient.storeFile(fileName, fis)) {
+								returnMessage = "1";
+							}
+						} finally {
+							fis.close();
 						}
-						returnMessage = "1";
 						File file = new File(sdcardpath + CrashHandler.this.uuid
 								+ CrashHandler.this.getString(R.string.author_email));
 						file.delete();

@@ -2,6 +2,7 @@ package com.pelrotia.game.mmzb2;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 public class TmpActivity extends Activity {
@@ -13,11 +14,11 @@ public class TmpActivity extends Activity {
 		setTitle(R.string.tmpactivitytitle);
 		setContentView(R.layout.tmpactivity);
 		Log.d("TmpActivity", "TmpActivity sleep");
-		try {
-			Thread.sleep(m_mscount);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		finish();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		}, m_mscount);
 	}
 }

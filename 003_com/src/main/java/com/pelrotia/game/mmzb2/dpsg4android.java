@@ -79,7 +79,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -995,6 +995,7 @@ public class dpsg4android extends Cocos2dxActivity
                 catch (MDKException e)
                 {
                     e.printStackTrace();
+                    payCallBack.doFail(-1, e.getMessage(), m_MainActivity);
                 }
             }
         });
@@ -1146,8 +1147,7 @@ public class dpsg4android extends Cocos2dxActivity
                 }
                 m_sPerf.edit().putString("alarmtime","0").commit();;
             }
-            m_sPerf.edit().remove("alarmtime");
-            m_sPerf.edit().commit();
+            m_sPerf.edit().remove("alarmtime").commit();
         }  
     }
     
@@ -1422,11 +1422,11 @@ public class dpsg4android extends Cocos2dxActivity
             jsonobject.put("roleId", 1000000);
             jsonobject.put("roleName", roleName);
             jsonobject.put("roleLevel", nLevel);
-            jsonobject.put("zoneId", 1);
-            jsonobject.put("zoneName", "陌陌争霸 1区");
+            jsonobject.put("zoneId", roleZoneId);
+            jsonobject.put("zoneName", "陌陌争霸 " + roleZoneId + "区");
             jsonobject.put("balance", nMoneyCount);
             jsonobject.put("vip", nVipLevel);
-            jsonobject.put("partyName", roleZoneId);
+            jsonobject.put("partyName", "");
             MDKMomo.defaultMDKMomo().submitPlayerDataWithDic(jsonobject.toString());
         }
     }
@@ -1584,7 +1584,9 @@ public class dpsg4android extends Cocos2dxActivity
     	{
     		public void run() 
     		{
-                FTPClient ftpClient = new FTPClient();
+                FTPSClient ftpClient = new FTPSClient();
+                ftpClient.setTrustManager(null);
+                ftpClient.setEndpointCheckingEnabled(true);
                 String logTag = "0";
                 try 
                 {
@@ -1599,6 +1601,8 @@ public class dpsg4android extends Cocos2dxActivity
                     else
                     {
                     	Log.i(logTag, "ftpClient.login secc!");
+                    	ftpClient.execPBSZ(0);
+                    	ftpClient.execPROT("P");
                     	boolean changeNamePathResult = ftpClient.changeWorkingDirectory(remotePath);
                     	if(changeNamePathResult == true)
                     	{
@@ -1609,8 +1613,13 @@ public class dpsg4android extends Cocos2dxActivity
                         ftpClient.setControlEncoding("UTF-8");
                         ftpClient.enterLocalPassiveMode();
                         FileInputStream fis = new FileInputStream(file);
-                        ftpClient.storeFile(fileName, fis);
-                        logTag = "1";
+                        try {
+                            if (ftpClient.storeFile(fileName, fis)) {
+                                logTag = "1";
+                            }
+                        } finally {
+                            fis.close();
+                        }
                     }
      
                 } 
