@@ -146,6 +146,13 @@ public class UploadingVideoTest {
     }
 
     @Test
+    public void uploadWhereTheMoveFailsKeepsThePathAndUploads() throws Exception {
+        new File(app.getCacheDir(), "uploadings/key1.mp4").mkdirs(); // the move's target is taken
+        assertTrue(upload(false, null).isUploaded());
+        assertEquals(new File(app.getFilesDir(), "rec/video1.mp4").getPath(), UploadingVideo.findById(1).getPath());
+    }
+
+    @Test
     public void uploadWithDeleteAfterUploadDropsTheVideo() throws Exception {
         upload(true, null);
         assertNotNull(server.storedVideo("key1"));

@@ -37,8 +37,8 @@ public class Downloader {
 
 
 	public Boolean Start() {
+		DownloadObserver downloadChangeObserver = new DownloadObserver(null);
 		try {
-			DownloadObserver downloadChangeObserver = new DownloadObserver(null);
 			context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadChangeObserver);
 			/**创建下载任务*/
 			DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE); //得到系统的下载管理
@@ -56,6 +56,7 @@ public class Downloader {
 			listener.onBegin(fileInfo.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadChangeObserver.UnRegister();
 			return false;
 		}
 		return true;

@@ -97,8 +97,7 @@ public class UploadingVideo extends VideoInfoBase {
         final File srcFile = new File(getPath());
         String path = R.getCachePath(context, "uploadings");
         File destFile = new File(path, fileKey + ".mp4");
-        if (!destFile.getAbsolutePath().equals(getPath())) {
-            srcFile.renameTo(destFile);
+        if (!destFile.getAbsolutePath().equals(getPath()) && srcFile.renameTo(destFile)) {
             setPath(destFile.getAbsolutePath());
             save();
         }
@@ -228,8 +227,10 @@ public class UploadingVideo extends VideoInfoBase {
 
     /** request to stop an uploading video */
     public void requestStop() {
+        if (isRegistered()) {
+            this.stopRequested = true;
+        }
         unregisterAndNotify();
-        this.stopRequested = true;
     }
 
 }

@@ -511,9 +511,12 @@ public class SharesdkInterface implements ExtendPlugin {
 						// Opening the stream truncates the source file, which is then replaced by
 						// the new bytes.
 						FileOutputStream fos = new FileOutputStream(imageFilePath);
-						fos.write(baos.toByteArray());
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(baos.toByteArray());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -547,9 +550,12 @@ public class SharesdkInterface implements ExtendPlugin {
 						// The original file is truncated here and replaced, as in the ratio
 						// overload.
 						FileOutputStream fos = new FileOutputStream(imageFilePath);
-						fos.write(baos.toByteArray());
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(baos.toByteArray());
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			} catch (Exception e) {

@@ -105,7 +105,8 @@ public class Update {
 	{
 		Log.i("Update", "clearCache");
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        deleteFile(dir);
+        if(dir != null)
+            deleteFile(dir);
 	}
 	
 	private void deleteFile(File dir)

@@ -110,7 +110,7 @@ public class UserExecutorTest {
         assertFalse(ui.isSupportFunction("pay"));
         assertFalse(ui.isSupportFunction(null));
         assertEquals("107 null", call("logout"));
-        assertEquals("", call("personal_info"));
+        assertEquals("524 未登录", call("personal_info"));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class UserExecutorTest {
 
     @Test
     public void queries() throws Exception {
-        assertEquals("", call("group_list"));
+        assertEquals("517 未登录", call("group_list"));
         signIn();
         JSONObject me = new JSONObject(call("personal_info").substring(4));
         assertEquals("20150001 MDKUserTypeGuest", me.getString("user_id") + " " + me.getString("user_type"));

@@ -201,9 +201,10 @@ public class UserExecutor extends UserInterface {
         else if (FUNCTION_GET_PERSONAL_INFO.equals(function)) {
             try {
                 // The result arrives later in persionalCallBack; an MDKException thrown while
-                // starting the request is only printed, so the game then gets no callback for it.
+                // starting the request is reported with the fail code at once.
                 new MDKInfo().getPersonalInfo(activity, persionalCallBack);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_PERSONAL_INFO_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -213,6 +214,7 @@ public class UserExecutor extends UserInterface {
                 // groupListCallBack.
                 new MDKInfo().getGroupList(activity, groupListCallBack);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GROUP_LIST_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -269,6 +271,7 @@ public class UserExecutor extends UserInterface {
             try {
                 new MDKInfo().getUserInfo(activity, userCallBack, strings[0]);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_USER_INFO_FIAL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -279,6 +282,7 @@ public class UserExecutor extends UserInterface {
                 // 505.
                 new MDKInfo().getUserList(activity, new ListMDKUserHelper(FUNCTION_GET_USER_LIST), strings);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_GET_USER_LIST);
                 e.printStackTrace();
             }
         }
@@ -289,6 +293,7 @@ public class UserExecutor extends UserInterface {
                 new MDKOperate().shareToGroup(activity, new ShareHelper(FUNCTION_SHARE_TO_GROUP), strings[0],
                         strings[1], Scheme, CallBackId, summ);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_SHARE_FAIL, FUNCTION_SHARE_TO_GROUP);
                 e.printStackTrace();
             }
         }
@@ -299,6 +304,7 @@ public class UserExecutor extends UserInterface {
                 new MDKOperate().shareToFeed(activity, new ShareHelper(FUNCTION_SHARE_TO_FEED), strings[0], new File(
                         strings[1]), Scheme, CallBackId, summ);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_SHARE_FAIL, FUNCTION_SHARE_TO_FEED);
                 e.printStackTrace();
             }
         }
@@ -307,6 +313,7 @@ public class UserExecutor extends UserInterface {
                 new MDKOperate().shareToFriend(activity, new ShareHelper(FUNCTION_SHARE_TO_FRIEND), strings[0],
                         strings[1], Scheme, CallBackId, summ);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_SHARE_FAIL, FUNCTION_SHARE_TO_FRIEND);
                 e.printStackTrace();
             }
         }
@@ -315,6 +322,7 @@ public class UserExecutor extends UserInterface {
                 new MDKOperate().shareToPlayer(activity, new ShareHelper(FUNCTION_SHARE_TO_PLAYER), strings[0],
                         strings[1], Scheme, CallBackId, summ);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_SHARE_FAIL, FUNCTION_SHARE_TO_PLAYER);
                 e.printStackTrace();
             }
         }
@@ -324,6 +332,7 @@ public class UserExecutor extends UserInterface {
                 new MDKOperate().shareToGZone(activity, new ShareHelper(FUNCTION_SHARE_TO_GZONE), strings[0],
                         strings[1], new File(strings[2]), Scheme, CallBackId, summ);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_SHARE_FAIL, FUNCTION_SHARE_TO_GZONE);
                 e.printStackTrace();
             }
         }
@@ -347,6 +356,7 @@ public class UserExecutor extends UserInterface {
                 new MDKRank().getNearbyRankList(activity, new ListMDKRankHelper(FUNCTION_NEARBY_RANK),
                         Integer.parseInt(strings[0]), strings[1].equals("0"), Integer.parseInt(strings[2]));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_NEARBY_RANK);
                 e.printStackTrace();
             }
         }
@@ -355,6 +365,7 @@ public class UserExecutor extends UserInterface {
                 new MDKRank().getAreaRankList(activity, new ListMDKRankHelper(FUNCTION_AREA_RANK),
                         Integer.parseInt(strings[0]), strings[1].equals("0"), Integer.parseInt(strings[2]));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_AREA_RANK);
                 e.printStackTrace();
             }
         }
@@ -364,6 +375,7 @@ public class UserExecutor extends UserInterface {
                 new MDKRank().getWorldRankList(activity, new ListMDKRankHelper(FUNCTION_WORLE_RANK),
                         Integer.parseInt(strings[0]), Integer.parseInt(strings[1]));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_WORLE_RANK);
                 e.printStackTrace();
             }
         }
@@ -372,6 +384,7 @@ public class UserExecutor extends UserInterface {
                 new MDKRank().getFriendRankList(activity, new ListMDKRankHelper(FUNCTION_FRIEND_RANK),
                         Integer.parseInt(strings[0]), Integer.parseInt(strings[1]));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_FRIEND_RANK);
                 e.printStackTrace();
             }
         }
@@ -382,6 +395,7 @@ public class UserExecutor extends UserInterface {
                 new MDKRank().getScoreListWithUserID(activity, scoreListWithUserIDCallBack, MDKMomo
                         .defaultMDKMomo().getCurrentUserId(), strings);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_SCORE_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -394,6 +408,7 @@ public class UserExecutor extends UserInterface {
                         MDKSexType.getSexType(strings[0]), MDKTimeType.getTimeType(Integer.parseInt(strings[1])),
                         strings[2].equals("0"), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_NEARBY_PLAYER_LIST);
                 e.printStackTrace();
             }
         }
@@ -403,6 +418,7 @@ public class UserExecutor extends UserInterface {
                 new MDKInfo().getFriendList(activity, new ListMDKUserHelper(FUNCTION_FRIEND_LIST),
                         MDKAuthType.getAuthType(Integer.parseInt(strings[0])));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GET_LIST_FAIL, FUNCTION_FRIEND_LIST);
                 e.printStackTrace();
             }
         }
@@ -416,6 +432,7 @@ public class UserExecutor extends UserInterface {
                         Integer.parseInt(strings[2]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]),
                         Integer.parseInt(strings[5]), Integer.parseInt(strings[6]), strings[7].equals("0"));
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_NEARBY_USER_LIST_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -425,6 +442,7 @@ public class UserExecutor extends UserInterface {
                 // applyBeFriendsCallBack with codes 509 to 511.
                 new MDKOperate().applyBeFriends(activity, applyBeFriendsCallBack, strings[0], strings[1]);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_APPLY_FRIENDS_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -433,13 +451,13 @@ public class UserExecutor extends UserInterface {
                 // strings[0] names the group; the reply is converted in groupCallBack.
                 new MDKInfo().getGroupInfo(activity, groupCallBack, strings[0]);
             } catch (MDKException e) {
+                listener.onCallBack(ACTION_RET_GROUP_INFO_FAIL, e.getMessage());
                 e.printStackTrace();
             }
         }
         else if (FUNCITON_GET_GROUP_PROFILE.equals(function)) {
             try {
-                // This is the only branch that reports a launch exception to the game: both kinds
-                // of failure send code 518.
+                // Both kinds of launch failure send code 518.
                 Intent intent = new MDKLaunch().getGroupProfileActivityIntent(strings[0], activity);
                 activity.startActivity(intent);
             } catch (MDKException e) {

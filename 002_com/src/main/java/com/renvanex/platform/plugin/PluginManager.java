@@ -210,7 +210,8 @@ public class PluginManager
         {
             // The dex at the package code path lists every class in the app, so the prefix filter
             // below limits Class.forName to the com.renvanex classes.
-            Enumeration<String> entries = new DexFile(context.getPackageCodePath()).entries();
+            DexFile dexFile = new DexFile(context.getPackageCodePath());
+            Enumeration<String> entries = dexFile.entries();
             while (entries.hasMoreElements())
             {
                 String className = entries.nextElement();
@@ -242,6 +243,7 @@ public class PluginManager
                 plugins.put(className, plugin);
                 DebugLog.log("PluginManager", "load plugin success " + className);
             }
+            dexFile.close();
         }
         catch (Exception exception)
         {

@@ -100,6 +100,14 @@ public class YXEntryActivityTest {
     }
 
     @Test
+    public void failedTokenFetchReportsSignInFailure() {
+        Activity entry = Robolectric.buildActivity(YXEntryActivity.class,
+                fromYixin("resp", 2).putExtra(EXTRA_ERR_CODE, 0).putExtra(EXTRA_AUTH_CODE, "")).setup().get();
+        assertEquals(Arrays.asList(105), codes);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void shareRepliesAreOnlyLogged() {
         for (int err : new int[] {0, -1, -2, -3}) {
             Robolectric.buildActivity(YXEntryActivity.class, fromYixin("resp", 1).putExtra(EXTRA_ERR_CODE, err)).setup();

@@ -102,6 +102,7 @@ public class YXEntryActivity extends BaseYXGameEntryActivity {
                     PlatformExecutor.getInstance().getTokenCallback(UserInterface.getInstance().getLoginCallback());
                 } else {
                     Log.d(TAG,"YXApi fetchToken fail!");
+                    UserInterface.getListener().onCallBack(105, "登录失败");
                 }
                 YXEntryActivity.this.finish();
             }
