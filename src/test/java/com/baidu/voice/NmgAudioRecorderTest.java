@@ -136,17 +136,66 @@ public class NmgAudioRecorderTest {
         assertTrue(drained.await(5, TimeUnit.SECONDS));
         NmgAudioRecorder.finishVoiceRecognition();
 
-        String amrCall = awaitLuaCall("call 522 return {type = 4,");
+        byte[] amr = recordedAmr();
         assertTrue(luaCalls().contains("call 522 return {type = 2}"));
         assertTrue(luaCalls().contains("call 522 return {type = 5}"));
-        Matcher m = Pattern.compile("data = \\[\\[(.*)\\]\\], timeSec = \\d+\\.\\d\\d}}", Pattern.DOTALL).matcher(amrCall);
-        assertTrue(amrCall, m.find());
-        byte[] amr = Base64.decode(m.group(1), Base64.DEFAULT);
         // 1600 samples at 8000 Hz: the header and ten 32-byte frames of 12.2 kbit/s
         assertEquals(6 + 10 * 32, amr.length);
         assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
         // the tone's RMS is 7071, 77 dB above one sample step
         assertEquals("77", NmgAudioRecorder.getCurrentDBLevelMeter());
+    }
+
+    /** The AMR clip of the type 4 message once the speech has ended. */
+    private byte[] recordedAmr() throws InterruptedException {
+        String amrCall = awaitLuaCall("call 522 return {type = 4,");
+        Matcher m = Pattern.compile("data = \\[\\[(.*)\\]\\], timeSec = \\d+\\.\\d\\d}}", Pattern.DOTALL).matcher(amrCall);
+        assertTrue(amrCall, m.find());
+        return Base64.decode(m.group(1), Base64.DEFAULT);
+    }
+
+    @Test
+    public void speechAt16000HzKeepsItsLengthInAmr() throws Exception {
+        NmgAudioRecorder.setMessageListener(LISTENER);
+        NmgAudioRecorder.InitSDK("key", "secret", dir);
+        CountDownLatch drained = feedMicrophone(3200);
+        NmgAudioRecorder.startRecognize(16000);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        NmgAudioRecorder.finishVoiceRecognition();
+        // 0.2 s of speech: ten 20 ms frames of 8000 Hz AMR-NB
+        assertEquals(6 + 10 * 32, recordedAmr().length);
+    }
+
+    private int releases() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+            n += item.msg.equals("release " + LISTENER) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void cleanReleasesTheListenerOnceOnTheGlThread() throws Exception {
+        NmgAudioRecorder recorder = NmgAudioRecorder.getInstance();
+        recorder.setMsgListener(LISTENER);
+        drain();
+        ShadowLog.clear();
+        CountDownLatch busy = new CountDownLatch(1);
+        activity.runOnGLThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        recorder.Clean();
+        recorder.onError(131072, 1);
+        recorder.finalize();
+        // Lua is touched only on the GL thread, and the listener is released once.
+        assertEquals(0, releases());
+        busy.countDown();
+        drain();
+        assertEquals(1, releases());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,6 +106,32 @@ public class LocalPushServiceTest {
     }
 
     @Test
+    public void destroyAfterRestartWithoutIntentStopsThePushThread() throws Exception {
+        LocalPushService writer = start(new Intent());
+        writer.storeList(new ArrayList<>(Collections.singletonList(
+                new LocalPushData("boss", "世界Boss", 0, System.currentTimeMillis() / 1000.0 + 1.5, 9))));
+        inFront(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        ServiceController<LocalPushService> restarted = Robolectric.buildService(LocalPushService.class).create();
+        restarted.get().onStartCommand(null, 0, 1);
+        restarted.destroy();
+        Thread.sleep(3000);
+        assertNull(shadowOf(nm()).getNotification(9));
+    }
+
+    @Test
+    public void entriesMissedByMoreThanAMinuteRollForwardOrAreDropped() throws Exception {
+        double missed = System.currentTimeMillis() / 1000.0 - 120;
+        LocalPushService service = start(new Intent());
+        service.storeList(new ArrayList<>(List.of(new LocalPushData("daily", "每日", 1, missed, 5),
+                new LocalPushData("once", "一次", 0, missed, 6))));
+        service.onStartCommand(null, 0, 2);
+        Thread.sleep(1500);
+        List<LocalPushData> cached = service.readLocalList();
+        assertEquals(1, cached.size());
+        assertEquals(missed + DAY, cached.get(0).mPushTime, 0.001);
+    }
+
+    @Test
     public void settingStringNeedsFourFieldsAndGroupIsOptional() {
         SYNative.createSettingNotification("name,msg,1");
         assertNull(shadowOf(app).getNextStartedService());
@@ -117,6 +144,9 @@ public class LocalPushServiceTest {
         data = lastStartedService().getParcelableExtra("data0");
         assertEquals("msg2", data.mMsgString);
         assertEquals(12, data.mGruop);
+        // a time past the int range
+        SYNative.createSettingNotification("name,msg,2,4102444800");
+        assertEquals(4102444800.0, ((LocalPushData) lastStartedService().getParcelableExtra("data0")).mPushTime, 0);
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.elvivo.core.ManagerBase;
 
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -223,6 +225,7 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 						e2.printStackTrace();
 						return;
 					}
+					return;
 				}
 				
 				try{
@@ -260,29 +263,37 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 						e2.printStackTrace();
 						return;
 					}
+					return;
 				}
 				
-				try{
-					// Every clip overwrites the same temp file named in InitSDK_, so InitSDK must
-					// come first.
-					FileOutputStream fis = new FileOutputStream(NmgAudioRecorder.this.mAmrTempPath);
-					fis.write(srtbyte);
-					fis.flush();
-					fis.close();
-					
-					NmgAudioRecorder.this.mMediaPlayer = new MediaPlayer();
-					NmgAudioRecorder.this.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-						@Override
-						public void onCompletion(MediaPlayer arg0) {
-							// On completion the player is stopped and released.
-							stopPlayAmr_();
+				synchronized(NmgAudioRecorder.this){
+					try{
+						// One clip at a time: a clip whose thread comes later stops this one first.
+						stopPlayAmr_();
+						// Every clip overwrites the same temp file named in InitSDK_, so InitSDK must
+						// come first.
+						FileOutputStream fis = new FileOutputStream(NmgAudioRecorder.this.mAmrTempPath);
+						try{
+							fis.write(srtbyte);
+							fis.flush();
+						}finally{
+							fis.close();
 						}
-					});
-					NmgAudioRecorder.this.mMediaPlayer.setDataSource(NmgAudioRecorder.this.mAmrTempPath);
-					NmgAudioRecorder.this.mMediaPlayer.prepare();
-					NmgAudioRecorder.this.mMediaPlayer.start();
-				}catch(Exception err){
-					err.printStackTrace();
+					
+						NmgAudioRecorder.this.mMediaPlayer = new MediaPlayer();
+						NmgAudioRecorder.this.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+							@Override
+							public void onCompletion(MediaPlayer arg0) {
+								// On completion the player is stopped and released.
+								stopPlayAmr_();
+							}
+						});
+						NmgAudioRecorder.this.mMediaPlayer.setDataSource(NmgAudioRecorder.this.mAmrTempPath);
+						NmgAudioRecorder.this.mMediaPlayer.prepare();
+						NmgAudioRecorder.this.mMediaPlayer.start();
+					}catch(Exception err){
+						err.printStackTrace();
+					}
 				}
 			}
 		};
@@ -295,9 +306,9 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 		return getInstance().stopPlayAmr_();
 	}
 	
-	public String stopPlayAmr_() {
-		// stop() can throw in some player states. The field is cleared in both paths, so the next
-		// play starts from null.
+	public synchronized String stopPlayAmr_() {
+		// stop() can throw in some player states. The player is released and the field cleared in
+		// both paths, so the next play starts from null.
 		try {
 			if(mMediaPlayer != null) {
 				mMediaPlayer.stop();
@@ -305,6 +316,7 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 				mMediaPlayer = null;
 			}
 		} catch (Exception e) {
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 			e.printStackTrace();
 		}
@@ -349,6 +361,7 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 				
 				mediaRecorder.setAudioSamplingRate(mConfig.getSampleRate());
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_UPLINK) ;
+				mediaRecorder.release();
 				// On status 4 the PCM gathered from status 11 chunks is converted on a worker
 				// thread and sent as a type 4 message.
 				StartToTrancePCM();
@@ -419,14 +432,26 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 	 * than null, so an empty type 4 message is sent. Type 9 comes only when conversion throws.
 	 */
 	public boolean StartToTrancePCM(){
+		final int sampleRate = mConfig.getSampleRate();
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				byte[] cmpData = null;
+				byte[] pcm = mRecordData;
+				// AMR-NB is 8000 Hz, so 16000 Hz PCM keeps the mean of each pair of samples.
+				if(null != pcm && sampleRate == 16000){
+					short[] in = new short[pcm.length / 2];
+					ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(in);
+					ByteBuffer half = ByteBuffer.allocate(in.length / 2 * 2).order(ByteOrder.LITTLE_ENDIAN);
+					for(int i = 0; i + 1 < in.length; i += 2){
+						half.putShort((short) ((in[i] + in[i + 1]) / 2));
+					}
+					pcm = half.array();
+				}
 				try {
-					cmpData = Pcm2Amr.pcm2Amr(mRecordData);
+					cmpData = Pcm2Amr.pcm2Amr(pcm);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

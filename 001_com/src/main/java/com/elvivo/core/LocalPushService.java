@@ -87,14 +87,24 @@ public class LocalPushService extends Service
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Restarts with the last intent seen, which may be null. The broadcast that follows lets
-		// the receiver restart the service from the cache file.
-		startService(mSaveIntent);
+		// The push thread stops with this instance; the restarted one runs its own.
+		if(mPushThread != null)
+		{
+			mPushThread.setRunningState(false);
+			mPushThread.interrupt();
+		}
+		// Restarts with the last intent seen, unless the system restarted this one without an
+		// intent. The broadcast that follows lets the receiver restart the service from the cache
+		// file.
+		if(mSaveIntent != null)
+		{
+			startService(mSaveIntent);
+		}
 	    Log.i("PushService", "push_service destroy");
 	    sendRestartBC();
 	}
 
-	public void sendRestartBC()
+	public synchronized void sendRestartBC()
 	{
 		Intent intent = new Intent();
 		 intent.setAction(ActionCallRestartService);//action与接收器相同  
@@ -111,7 +121,7 @@ public class LocalPushService extends Service
 	 * A non-null intent carries "size" plus extras "data0".."data{size-1}" and replaces the whole
 	 * list. A null intent keeps the current list unless the cache file holds entries.
 	 */
-	public void pushDataFlush(Intent intent)
+	public synchronized void pushDataFlush(Intent intent)
 	{
 		mSaveIntent = intent;
 		if(intent != null)
@@ -212,9 +222,14 @@ public class LocalPushService extends Service
 				if (jsonStr != null)
 				{
 					FileOutputStream proOut=new FileOutputStream(file.getAbsolutePath());
-	                proOut.write(jsonStr.getBytes());  
-	                proOut.flush();  
-	            	proOut.close();
+	                try
+	                {
+	                	proOut.write(jsonStr.getBytes());  
+	                	proOut.flush();  
+	                }finally
+	                {
+	                	proOut.close();
+	                }
 				}
 			}
 			catch(Exception ex)
@@ -470,42 +485,46 @@ public class LocalPushService extends Service
 						Thread.sleep(10000);
 						continue;
 					}
-					double dTime = 60;
-					double curTime = System.currentTimeMillis()/1000.0;
-					// Iterates backwards so remove(i) does not shift entries that are still to be
-					// visited.
-					for(int i = mLocalPushDatas.size() - 1; i >= 0;i--)
+					// The list is shared with the main thread and any thread still finishing its pass.
+					synchronized(LocalPushService.this)
 					{
-						LocalPushData data = mLocalPushDatas.get(i);
-						
-						if(data != null)
+						double dTime = 60;
+						double curTime = System.currentTimeMillis()/1000.0;
+						// Iterates backwards so remove(i) does not shift entries that are still to be
+						// visited.
+						for(int i = mLocalPushDatas.size() - 1; i >= 0;i--)
 						{
-							// Fires only within 60 s after the due time. An entry that is already
-							// later than that is skipped by this loop.
-							if(data.mPushTime <= curTime && data.mPushTime >= curTime - dTime)
-							{
-								// Notifications are suppressed while the app is in the foreground,
-								// but rescheduling still happens.
-								if(!isAppOnForeground())
-								{
-									createLocalNotification( data.mMsgString,data.mGruop);
-								}
-								
-								if(data.mRepeatType == RepeatType_Day)
-								{
-									data.mPushTime = getCycleTime(data.mPushTime, 24*3600.0, curTime);
-								}else if(data.mRepeatType == RepeatType_Week)
-								{
-									
-									data.mPushTime = getCycleTime(data.mPushTime, 7*24*3600.0, curTime);
-								}else
-								{
-									mLocalPushDatas.remove(i);
-								}
-								storeList(mLocalPushDatas);
-							}
-						}
+							LocalPushData data = mLocalPushDatas.get(i);
 						
+							if(data != null)
+							{
+								// A due entry is shown only within 60 s after its due time; one missed
+								// by more is rolled forward or dropped unshown.
+								if(data.mPushTime <= curTime)
+								{
+									// Notifications are suppressed while the app is in the foreground,
+									// but rescheduling still happens.
+									if(!isAppOnForeground() && data.mPushTime >= curTime - dTime)
+									{
+										createLocalNotification( data.mMsgString,data.mGruop);
+									}
+								
+									if(data.mRepeatType == RepeatType_Day)
+									{
+										data.mPushTime = getCycleTime(data.mPushTime, 24*3600.0, curTime);
+									}else if(data.mRepeatType == RepeatType_Week)
+									{
+									
+										data.mPushTime = getCycleTime(data.mPushTime, 7*24*3600.0, curTime);
+									}else
+									{
+										mLocalPushDatas.remove(i);
+									}
+									storeList(mLocalPushDatas);
+								}
+							}
+						
+						}
 					}
 					
 			

@@ -35,6 +35,11 @@ public class ManagerBase
 	public String setMsgListener_(int funcID)
 	{
 		Log.i(logTarget,"setMsgListener_================= funcId:"+ funcID);
+		// The script calls this on the GL thread, so the listener it replaces is released here.
+		if(mListenerForMessage > 0)
+		{
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(mListenerForMessage);
+		}
 		mListenerForMessage = funcID ;
 		return "1";
 	}
@@ -115,13 +120,21 @@ public class ManagerBase
 	
 	public void clean()
 	{
-		mContext = null;
-		// Releases the registered Lua function. mListenerForMessage keeps its old value
-		// afterwards.
-		if(mListenerForMessage > 0)
+		// Releases the registered Lua function once, on the GL thread where Lua runs, since a
+		// finalizer runs on its own thread. mListenerForMessage is -1 afterwards.
+		final int funcID = mListenerForMessage;
+		mListenerForMessage = -1;
+		if(funcID > 0 && mContext != null)
 		{
-			Cocos2dxLuaJavaBridge.releaseLuaFunction(mListenerForMessage);
+			mContext.runOnGLThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(funcID);
+				}
+			});
 		}
+		mContext = null;
 	}
 	
 	

@@ -301,7 +301,7 @@ public class SYNative {
             numStr = numStr.trim();
             try {
                 long result = 0;
-                Log.i("  paserTime ==== " , "" + Integer.valueOf(numStr));
+                Log.i("  paserTime ==== " , "" + Long.valueOf(numStr));
                 result = Long.parseLong(numStr);
                 return result;
             }catch (Exception e){
@@ -758,7 +758,7 @@ public class SYNative {
                         callbackLuaFuncNRelease(cbfid,strcp);
                     }
                 }
-                if(!isback) {
+                if(!isback && cbfid > 0) {
                     callbackLuaFuncNRelease(cbfid, "");
                 }
 
@@ -886,9 +886,10 @@ public class SYNative {
                 m_mp = null;
             }
             if (m_mp == null) {
+                AssetFileDescriptor afd = null;
                 try {
                     AssetManager am = getContext().getAssets();
-                    AssetFileDescriptor afd = am.openFd(mvPath);
+                    afd = am.openFd(mvPath);
 
                     m_mp = new MediaPlayer();
 
@@ -898,6 +899,7 @@ public class SYNative {
                     // The asset lies inside the APK, so the shared descriptor needs both the
                     // offset and the length to bound the file.
                     m_mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                    afd.close();
 
                     m_mp.setOnPreparedListener(pl);
 
@@ -930,6 +932,9 @@ public class SYNative {
                         m_tvstop = null;
                     }
                     isplaying = false;
+                    if (afd != null) {
+                        try { afd.close(); } catch (IOException e2) { }
+                    }
                 }
             }
         }

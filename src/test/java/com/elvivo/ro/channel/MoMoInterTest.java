@@ -206,7 +206,7 @@ public class MoMoInterTest {
     public void personalInfoNeedsASession() throws Exception {
         lua();
         MoMoInter.getPersonalInfo();
-        assertEquals("[" + TOKEN + "]", lua().toString());
+        assertEquals("[return {code=30 ,actionMsg ='未登录'}, " + TOKEN + "]", lua().toString());
         login();
         MoMoInter.getPersonalInfo();
         assertEquals("[" + SIGNED_IN.replace("code=3 ", "code=29 ") + "]", lua().toString());

@@ -673,9 +673,10 @@ public class MoMoInter extends ManagerBase {
 			});
 		} catch (MDKException e) {
 			
-			// A synchronous MDKException here is only logged, so the script receives no message
-			// for this request.
 			e.printStackTrace();
+			
+			pushMessage (String.format("return {code=%d ,actionMsg ='%s'}",
+					STATE_CODE_GetPersionInfoFail,e.getMessage()));
 		}
 	
 		
@@ -822,8 +823,8 @@ public class MoMoInter extends ManagerBase {
 	//申请好友接口
 	public String applyBeFriends_(final String userId){
 
-		// The SDK call is made from the UI thread. A synchronous MDKException is only logged, so
-		// the script then gets no result code.
+		// The SDK call is made from the UI thread. A synchronous MDKException is sent as
+		// ApplyBeFriendFail.
 		getContext().runOnUiThread(new Runnable() {
     	
 	    	
@@ -852,6 +853,7 @@ public class MoMoInter extends ManagerBase {
 		    		}, userId);
 		    	} catch (MDKException e) {
 		    		e.printStackTrace();
+		    		pushMessage ( String.format("return {code=%d ,actionMsg='%s' }", STATE_CODE_ApplyBeFriendFail , e.getMessage()));
 		    	}
 	    	}
 		});
