@@ -11,9 +11,9 @@ public class BroadcastReciverToken extends BroadcastReceiver {
         // Both actions carry this app's package name as a prefix. Any other action is ignored and
         // nothing is pushed.
         if (intent.getAction().equals(context.getPackageName() + ".com.talvetra.com.TOKEN")) {
-            MoMoInter.getInstance().pushMessage(String.format("return {code=%d ,actionMsg='%s' }", 24, "token过期"));
+            MoMoInter.getInstance().pushMessage(String.format("return {code=%d ,actionMsg='%s' }", MoMoInter.STATE_CODE_TokenInvild, "token过期"));
         } else if (intent.getAction().equals(context.getPackageName() + ".com.talvetra.com.bind.SUCCESS")) {
-            MoMoInter.getInstance().pushMessage(String.format("return {code=%d }", 25));
+            MoMoInter.getInstance().pushMessage(String.format("return {code=%d }", MoMoInter.STATE_CODE_BindSuccess));
         }
     }
 
