@@ -139,11 +139,11 @@ public class LocalPushServiceTest {
         LocalPushData data = lastStartedService().getParcelableExtra("data0");
         assertEquals(1, data.mRepeatType);
         assertEquals(1234.0, data.mPushTime, 0);
-        assertTrue(data.mGruop >= 0 && data.mGruop < 100);
+        assertTrue(data.mGroup >= 0 && data.mGroup < 100);
         SYNative.createSettingNotification("name,msg2,2,5678,12");
         data = lastStartedService().getParcelableExtra("data0");
         assertEquals("msg2", data.mMsgString);
-        assertEquals(12, data.mGruop);
+        assertEquals(12, data.mGroup);
         // a time past the int range
         SYNative.createSettingNotification("name,msg,2,4102444800");
         assertEquals(4102444800.0, ((LocalPushData) lastStartedService().getParcelableExtra("data0")).mPushTime, 0);
@@ -187,7 +187,7 @@ public class LocalPushServiceTest {
         assertEquals(expected.mMsgString, actual.mMsgString);
         assertEquals(expected.mRepeatType, actual.mRepeatType);
         assertEquals(expected.mPushTime, actual.mPushTime, 0);
-        assertEquals(expected.mGruop, actual.mGruop);
+        assertEquals(expected.mGroup, actual.mGroup);
     }
 
     private LocalPushService start(Intent intent) {

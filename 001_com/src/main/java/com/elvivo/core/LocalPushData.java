@@ -17,19 +17,19 @@ public class LocalPushData implements Parcelable{
 	public double  mPushTime;
 	
 	/**
-	 * mGruop is the notification id, so entries with the same group replace each other's
+	 * mGroup is the notification id, so entries with the same group replace each other's
 	 * notification.
 	 */
-	public int mGruop;
+	public int mGroup;
 	
-	public LocalPushData( String mNameString, String mMsgString, int mRepeatType,double mPushTime, int mGruop)
+	public LocalPushData( String mNameString, String mMsgString, int mRepeatType,double mPushTime, int mGroup)
 	{
 		super();
 		this.mNameString =   mNameString;
 		this.mMsgString =   mMsgString;
 		this.mRepeatType = mRepeatType;
 		this.mPushTime = mPushTime;
-		this.mGruop  = mGruop;
+		this.mGroup  = mGroup;
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class LocalPushData implements Parcelable{
 		mMsgString=  in.readString();
 		mRepeatType = in.readInt();
 		mPushTime = in.readDouble();
-		mGruop  = in.readInt();
+		mGroup  = in.readInt();
 		
 	}
 	
@@ -60,7 +60,7 @@ public class LocalPushData implements Parcelable{
 		 dest.writeString(mMsgString);
 		 dest.writeInt(mRepeatType);
 		 dest.writeDouble(mPushTime);
-		 dest.writeInt(mGruop);
+		 dest.writeInt(mGroup);
 	}
 	
 	public static final Parcelable.Creator<LocalPushData> CREATOR = new Parcelable.Creator<LocalPushData>() {

@@ -215,7 +215,7 @@ public class LocalPushService extends Service
 					jobj.putOpt("mRepeatType", datas.get(i).mRepeatType);
 					// The key is spelled "mGroup", and readLocalList reads the same key, so both
 					// must change together.
-					jobj.putOpt("mGroup", datas.get(i).mGruop);
+					jobj.putOpt("mGroup", datas.get(i).mGroup);
 					jarr.put(jobj);
 				}
 				String jsonStr = jarr.toString();
@@ -506,7 +506,7 @@ public class LocalPushService extends Service
 									// but rescheduling still happens.
 									if(!isAppOnForeground() && data.mPushTime >= curTime - dTime)
 									{
-										createLocalNotification( data.mMsgString,data.mGruop);
+										createLocalNotification( data.mMsgString,data.mGroup);
 									}
 								
 									if(data.mRepeatType == RepeatType_Day)
