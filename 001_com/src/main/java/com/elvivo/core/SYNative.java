@@ -185,23 +185,23 @@ public class SYNative {
 
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        long totalMemory = 0;
 
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统内存大小
 
             // 只保留数字部分，单位是KB
-            String s = "";
-            for (int i = 0; i < str2.length(); i++) {
-                int c = (str2.charAt(i));
+            String digits = "";
+            for (int i = 0; i < firstLine.length(); i++) {
+                int c = firstLine.charAt(i);
                 if (c >= '0' && c <= '9') {
-                    s += (char) c;
+                    digits += (char) c;
                 }
             }
 
@@ -209,14 +209,14 @@ public class SYNative {
             // Every digit on the first line of /proc/meminfo is joined and read as kB, then
             // multiplied by 1024 to get bytes. For example, "MemTotal: 3882456 kB" gives 3882456 *
             // 1024 = 3975634944. On IOException the method returns 0.
-            initial_memory = Long.valueOf(s) * 1024;
+            totalMemory = Long.valueOf(digits) * 1024;
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
 
-        return initial_memory;
+        return totalMemory;
     }
 
     public static String getMemoryInfo() {
@@ -230,15 +230,15 @@ public class SYNative {
         // 获得最大内存
         activityManager.getMemoryClass();
 
-        double dAvailMemM = 1024*1024;
+        double bytesPerMiB = 1024*1024;
 
         // 获得系统可用内存，保存在MemoryInfo对象上
-        long memory = memoryInfo.availMem;
+        long availMemory = memoryInfo.availMem;
         long totalMemory = SYNative.getInstance().getTotalMemory();
 
         // Returns "total,available,0.00" in MiB, with bytes divided by 1048576. For example,
         // 3975634944 bytes gives "3791.46". The third field is always 0.
-        return String.format("%.2f,%.2f,%.2f", (double) totalMemory / dAvailMemM, (double) memory / dAvailMemM,0.0);
+        return String.format("%.2f,%.2f,%.2f", totalMemory / bytesPerMiB, availMemory / bytesPerMiB,0.0);
     }
 
     public static String getFullMemoryInfo() {
@@ -253,21 +253,21 @@ public class SYNative {
         activityManager.getMemoryClass();
 
         // Fills in the PSS figures for this process only, not for the whole device.
-        Debug.MemoryInfo localMemoryInfo = new Debug.MemoryInfo();
-        Debug.getMemoryInfo(localMemoryInfo);
-        int selfUse = localMemoryInfo.getTotalPss();
+        Debug.MemoryInfo processMemoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(processMemoryInfo);
+        int selfUse = processMemoryInfo.getTotalPss();
 
 
 
-        double dAvailMemM = 1024*1024;
+        double bytesPerMiB = 1024*1024;
 
         // 获得系统可用内存，保存在MemoryInfo对象上
-        long memory = memoryInfo.availMem;
+        long availMemory = memoryInfo.availMem;
         long totalMemory = SYNative.getInstance().getTotalMemory();
 
         // The third field is this process's total PSS: kB divided by 1024 gives MiB, so 204800
         // gives "200.00".
-        return String.format("%.2f,%.2f,%.2f", (double) totalMemory / dAvailMemM, (double) memory / dAvailMemM,(double)selfUse/1024);
+        return String.format("%.2f,%.2f,%.2f", totalMemory / bytesPerMiB, availMemory / bytesPerMiB,(double)selfUse/1024);
     }
 
     /**
