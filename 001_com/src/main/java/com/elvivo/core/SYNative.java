@@ -435,14 +435,14 @@ public class SYNative {
                 builder.setMessage("您确定退出游戏吗？");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         s_Instance.getContext().finish();
                         System.exit(0);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 builder.show();
@@ -874,7 +874,7 @@ public class SYNative {
 
     public SurfaceHolder.Callback svcb = new SurfaceHolder.Callback(){
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
 
 
             // A recreated surface gets a new player. The old one is stopped and released first, so
@@ -940,13 +940,13 @@ public class SYNative {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                   int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                   int height) {
 
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
 
         }
     };
@@ -1172,7 +1172,7 @@ public class SYNative {
 
     public  BroadcastReceiver m_br = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
         }
     };
