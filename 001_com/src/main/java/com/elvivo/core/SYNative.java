@@ -710,7 +710,7 @@ public class SYNative {
 
                 // The content ClipboardManager exists from API 11 on; older devices use the text
                 // one.
-                if(android.os.Build.VERSION.SDK_INT >= 11) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                    if(clipboard !=null) {
@@ -1079,7 +1079,7 @@ public class SYNative {
                 View decorView = mContext.getWindow().getDecorView();
                 // The immersive sticky flags only exist from API 19, so older devices are left
                 // unchanged.
-                if(Build.VERSION.SDK_INT>=19) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     int uiOptions =  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                             | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                             | View.SYSTEM_UI_FLAG_IMMERSIVE
