@@ -300,10 +300,8 @@ public class SYNative {
         if(numStr != null){
             numStr = numStr.trim();
             try {
-                long result = 0;
                 Log.i("  paserTime ==== " , "" + Long.valueOf(numStr));
-                result = Long.parseLong(numStr);
-                return result;
+                return Long.parseLong(numStr);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -317,8 +315,7 @@ public class SYNative {
      */
     public static String createLocalNotification(String name, String msg,int repeatType,float pushTime,int group) {
 
-        SYNative sNative = getInstance();
-        sNative.createLocalNotification_(name,msg,repeatType,pushTime,group);
+        getInstance().createLocalNotification_(name,msg,repeatType,pushTime,group);
         return "1";
     }
 
@@ -326,8 +323,7 @@ public class SYNative {
 
         // Math.random() is in [0,1), so the group is always between 0 and 99.
         int group = (int)(Math.random()*100);
-        SYNative sNative = getInstance();
-        sNative.createLocalNotification_(name,msg,repeatType,pushTime,group);
+        getInstance().createLocalNotification_(name,msg,repeatType,pushTime,group);
         return "1";
     }
 
@@ -361,8 +357,7 @@ public class SYNative {
 
     public static String deleteLocalNotification(String name) {
 
-        SYNative sNative = getInstance();
-        sNative.deleteLocalNotification_(name);
+        getInstance().deleteLocalNotification_(name);
         return "1";
     }
 
@@ -743,19 +738,17 @@ public class SYNative {
                 android.text.ClipboardManager cbm = (android.text.ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence cs = cbm.getText();
                 boolean isback = false;
-                String strcp;
                 if(cs!=null){
-                    StringBuffer sb = new StringBuffer((CharSequence)cs);
+                    StringBuffer sb = new StringBuffer(cs);
                     String str = sb.toString();
                     if(str!=null){
                         if(str.length()>maxlength){
                             str = str.substring(0,maxlength);
                         }
                     }
-                    strcp = str;
                     if(cbfid>0) {
                         isback = true;
-                        callbackLuaFuncNRelease(cbfid,strcp);
+                        callbackLuaFuncNRelease(cbfid,str);
                     }
                 }
                 if(!isback && cbfid > 0) {
