@@ -457,20 +457,20 @@ public class SYNative {
     /**
      * 获取application 设置的元素
      */
-    public String getAppChannelInfo_(String mkey,String mdef) {
+    public String getAppChannelInfo_(String key,String defValue) {
 
-        String value = mdef;
+        String value = defValue;
         try {
             PackageManager pm = mContext.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
             // "versionCode" and "versionName" come from the package info. A null versionName falls
             // through to a meta-data lookup under that same key.
-            if("versionCode".equals(mkey)) {
+            if("versionCode".equals(key)) {
                 value = String.valueOf(pInfo.versionCode);
                 if (value != null) {
                     return value;
                 }
-            }else if("versionName".equals(mkey)){
+            }else if("versionName".equals(key)){
                 value = pInfo.versionName;
 
                 if (value != null) {
@@ -480,27 +480,27 @@ public class SYNative {
 
 
 
-            Log.i("getAppChannelInfo_     ",mkey);
+            Log.i("getAppChannelInfo_     ",key);
             ApplicationInfo appinfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             // If there is no meta-data block, metaData is null; the resulting exception is caught
-            // below and mdef is returned.
-            Object obj = appinfo.metaData.get(mkey);
+            // below and defValue is returned.
+            Object obj = appinfo.metaData.get(key);
             if (obj == null) {
-                value = mdef;
+                value = defValue;
             } else {
                 value = String.valueOf(obj);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            value = mdef;
+            value = defValue;
         }
 
         return value;
     }
 
-    public static String getAppChannelInfo(String mkey,String mdef) {
-        return getInstance().getAppChannelInfo_(mkey,mdef);
+    public static String getAppChannelInfo(String key,String defValue) {
+        return getInstance().getAppChannelInfo_(key,defValue);
     }
 
     public void _initKeyBoardCallBack(int fid){
@@ -517,18 +517,18 @@ public class SYNative {
     public int checkPerMission_(int op) {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Object object = mContext.getSystemService(Context.APP_OPS_SERVICE);
-            Class c = object.getClass();
+            Object appOps = mContext.getSystemService(Context.APP_OPS_SERVICE);
+            Class appOpsClass = appOps.getClass();
 
             try {
-                Class[] cArg = new Class[3];
-                cArg[0] = int.class;
-                cArg[1] = int.class;
-                cArg[2] = String.class;
-                Method lMethod = c.getDeclaredMethod("checkOp", cArg);
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = int.class;
+                paramTypes[1] = int.class;
+                paramTypes[2] = String.class;
+                Method checkOp = appOpsClass.getDeclaredMethod("checkOp", paramTypes);
                 // Calls AppOpsManager.checkOp(op, uid, package) through reflection and returns the
                 // mode it gives. Outside a binder call, getCallingUid is this process's own uid.
-                return (Integer) lMethod.invoke(object, op, Binder.getCallingUid(), mContext.getPackageName());
+                return (Integer) checkOp.invoke(appOps, op, Binder.getCallingUid(), mContext.getPackageName());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -620,9 +620,9 @@ public class SYNative {
      * are only replaced when positive, so 0 or a negative value keeps the previous value, which
      * starts at 640x960.
      */
-    public String _setDisplayPixConfig(int ketboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
-        if(ketboardHeight < 0){
-            ketboardHeight = 0;
+    public String _setDisplayPixConfig(int keyboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
+        if(keyboardHeight < 0){
+            keyboardHeight = 0;
         }
         if(nvHeight < 0){
             nvHeight = 0;
@@ -638,15 +638,15 @@ public class SYNative {
             mtotalWidth = totalWidth;
         }
 
-        mkeyBoardHeight = ketboardHeight;
+        mkeyBoardHeight = keyboardHeight;
         mnaviHeight = nvHeight;
         mstatusHeight = statusHeight;
 
         return "1";
     }
 
-    public static String setDisplayPixConfig(int ketboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
-        return getInstance()._setDisplayPixConfig(ketboardHeight,nvHeight,statusHeight,totalHeight,totalWidth);
+    public static String setDisplayPixConfig(int keyboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
+        return getInstance()._setDisplayPixConfig(keyboardHeight,nvHeight,statusHeight,totalHeight,totalWidth);
     }
 
     public static int getSysKeyboardHeight(){
