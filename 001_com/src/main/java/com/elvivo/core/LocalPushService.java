@@ -55,8 +55,8 @@ public class LocalPushService extends Service
 	private boolean 					mIsRunning		= false;			//服务运行状态
 
 	@Override
-	public IBinder onBind(Intent arg0) {
-		pushDataFlush(arg0);
+	public IBinder onBind(Intent intent) {
+		pushDataFlush(intent);
 		return null;
 	}
 
@@ -374,10 +374,9 @@ public class LocalPushService extends Service
 	{
 		Log.i("LocalPushService", "createLocalNotification====>>>"+notificationMsg);
 		String appName = "勇者纹章";
-		String serviceName = Context.NOTIFICATION_SERVICE ;
 		
 		Context context = getApplicationContext() ;	
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(serviceName);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Resources res = getResources();
 		
 		// getIdentifier returns 0 when the resource is absent, so the fallback names below apply.
@@ -386,7 +385,7 @@ public class LocalPushService extends Service
 		String activityName = "org.cocos2dx.lua.AppActivity";
 		if(callActivityID>0)
 		{
-			activityName = (String) res.getString(callActivityID);
+			activityName = res.getString(callActivityID);
 		}else{
 			Log.i("推送消息：", "找不到点击推送图标回调的activity名称 ，请在string 资源中配置 call_back_activity 使用了默认值："+ activityName);
 		}
@@ -394,7 +393,7 @@ public class LocalPushService extends Service
 		int appNameId = res.getIdentifier("app_name","string", getPackageName());
 		if(appNameId > 0)
 		{
-			appName = (String) res.getString(appNameId);
+			appName = res.getString(appNameId);
 		}
 		
 		
@@ -418,7 +417,7 @@ public class LocalPushService extends Service
         .build();
       // The group is the notification id, so a later push with the same group replaces the visible
       // one.
-      mNotificationManager.notify(group, notification);
+      notificationManager.notify(group, notification);
 	}
 	
 	public boolean isAppOnForeground() 
@@ -468,9 +467,9 @@ public class LocalPushService extends Service
 			isrunning = true; 
 		}
 		
-		public void setRunningState(boolean bv)
+		public void setRunningState(boolean running)
 		{
-			isrunning = bv;
+			isrunning = running;
 		}
 	
 		public void run() 
