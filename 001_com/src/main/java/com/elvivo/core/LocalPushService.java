@@ -267,12 +267,12 @@ public class LocalPushService extends Service
 	                InputStreamReader ipsr =new InputStreamReader(ins);
 	                BufferedReader br=new BufferedReader(ipsr);
 	           
-	                char[] bytes = new char[1024];
+	                char[] buffer = new char[1024];
 	                StringBuilder sb = new StringBuilder();
 	                int counter = 0;
-	                while ((counter = ipsr.read(bytes)) > 0)
+	                while ((counter = ipsr.read(buffer)) > 0)
 	                {
-	                    String proStr = new String(bytes, 0, counter);
+	                    String proStr = new String(buffer, 0, counter);
 	                    sb.append(proStr);
 	                }
 	                br.close();
@@ -283,20 +283,19 @@ public class LocalPushService extends Service
                 	ArrayList<LocalPushData> savedArrayList = new ArrayList<LocalPushData>();
 	                for(int i = 0; i < jarr.length(); i++)
 	                {
-		              	Object obj = jarr.getJSONObject(i);
-		              	if(obj != null)
+		              	JSONObject jobj = jarr.getJSONObject(i);
+		              	if(jobj != null)
 		              	{
-		              		JSONObject jobj = (JSONObject) obj;
-		              		String objstr1 = (String) jobj.getString("mNameString");
-		              		String objstr2 = (String) jobj.getString("mMsgString");
-		              		Double objdoub = (Double) jobj.getDouble("mPushTime");
-		              		int objint = (Integer)jobj.getInt("mRepeatType");
-		              		int group = (Integer)jobj.getInt("mGroup");
+		              		String name = jobj.getString("mNameString");
+		              		String msg = jobj.getString("mMsgString");
+		              		double pushTime = jobj.getDouble("mPushTime");
+		              		int repeatType = jobj.getInt("mRepeatType");
+		              		int group = jobj.getInt("mGroup");
 		              		// getString throws on missing keys rather than returning null, so a
 		              		// bad entry aborts the whole read through the catch.
-		              		if(objstr1 != null && objstr2 != null)
+		              		if(name != null && msg != null)
 		              		{
-		              			LocalPushData pd = new LocalPushData(objstr1, objstr2,objint,objdoub,group);
+		              			LocalPushData pd = new LocalPushData(name, msg,repeatType,pushTime,group);
 		              			savedArrayList.add(pd);
 		              		}
 		              		
