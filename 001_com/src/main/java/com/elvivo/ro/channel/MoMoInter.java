@@ -583,27 +583,27 @@ public class MoMoInter extends ManagerBase {
 						return;
 					}
 					  
-					String mUid = mdkPersional.getUserId();
-					String mToken = params[0] ; 					
-					String mName = mdkPersional.getName();
-					String mImgUrl = mdkPersional.getPhoto();
+					String uid = mdkPersional.getUserId();
+					String token = params[0] ; 					
+					String name = mdkPersional.getName();
+					String imgUrl = mdkPersional.getPhoto();
 
 					// Account type codes sent to the script: Guest 1, Qq 2, Momo 3, Weibo 4,
 					// Weixin 5, MDKUNormal 6, anything else 0. getUserUnionStr and mLoginListener
 					// use the same table, so all three must change together.
-					int mUserType = 0;
+					int userType = 0;
 					if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeGuest) {
-						mUserType = 1;
+						userType = 1;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeQq) {
-						mUserType = 2;
+						userType = 2;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeMomo) {
-						mUserType = 3;
+						userType = 3;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeibo) {
-						mUserType = 4;
+						userType = 4;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeixin) {
-						mUserType = 5;
+						userType = 5;
 					} else if(mdkPersional.getUserType()== MDKUserType.MDKUNormal){
-						mUserType = 6;
+						userType = 6;
 					}				
 				
 					// 获取vip等级
@@ -650,8 +650,8 @@ public class MoMoInter extends ManagerBase {
 					// The numeric codes are inserted unquoted.
 					pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ," +
 	                         "imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",
-							STATE_CODE_GetPersionInfoSuccess ,judgeStrValue(mToken), judgeStrValue(mUid),
-							judgeStrValue(mName),judgeStrValue(mImgUrl),mUserType,sexValue,vipLv));
+							STATE_CODE_GetPersionInfoSuccess ,judgeStrValue(token), judgeStrValue(uid),
+							judgeStrValue(name),judgeStrValue(imgUrl),userType,sexValue,vipLv));
 				}
 
 				
@@ -1085,24 +1085,24 @@ public class MoMoInter extends ManagerBase {
 				return;
 			}
 			
-			String mUid = mdkPersional.getUserId();
-			String mToken = params[0] ; 					
-			String mName = mdkPersional.getName();
-			String mImgUrl = mdkPersional.getPhoto();
+			String uid = mdkPersional.getUserId();
+			String token = params[0] ; 					
+			String name = mdkPersional.getName();
+			String imgUrl = mdkPersional.getPhoto();
 
-			int mUserType = 0;
+			int userType = 0;
 			if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeGuest) {
-				mUserType = 1;
+				userType = 1;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeQq) {
-				mUserType = 2;
+				userType = 2;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeMomo) {
-				mUserType = 3;
+				userType = 3;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeibo) {
-				mUserType = 4;
+				userType = 4;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeixin) {
-				mUserType = 5;
+				userType = 5;
 			} else if(mdkPersional.getUserType()== MDKUserType.MDKUNormal){
-				mUserType = 6;
+				userType = 6;
 			}				
 			
 			// 获取vip等级
@@ -1146,7 +1146,7 @@ public class MoMoInter extends ManagerBase {
 			}
 			
 		// Same fields and encoding as getPersonalInfo_, differing only in the code value.
-		pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ,imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",STATE_CODE_LoginSuccess ,judgeStrValue(mToken), judgeStrValue(mUid),judgeStrValue(mName),judgeStrValue(mImgUrl),mUserType,sexValue,vipLv));				
+		pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ,imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",STATE_CODE_LoginSuccess ,judgeStrValue(token), judgeStrValue(uid),judgeStrValue(name),judgeStrValue(imgUrl),userType,sexValue,vipLv));				
 		}
 
 		 @Override
@@ -1188,14 +1188,13 @@ public class MoMoInter extends ManagerBase {
 				return;
 			}
 			
-			String mUid = mdkPersional.getUserId();
-			String mName = mdkPersional.getName();
+			String uid = mdkPersional.getUserId();
 			
-			String mToken = params[0] ; 					
+			String token = params[0] ; 					
 		
 			// Only token and uid are sent for a switched account.
 			pushMessage (String.format("return {code=%d ,token=%s,uid=%s}",
-					STATE_CODE_SwitchAccountSuccess ,judgeStrValue(mToken), judgeStrValue(mUid)));
+					STATE_CODE_SwitchAccountSuccess ,judgeStrValue(token), judgeStrValue(uid)));
 				
 		}
 
