@@ -172,8 +172,8 @@ public class MoMoInter extends ManagerBase {
     }	
 	
     //set message listener
-	public static String setMessageListener(int funid) {
-		return getInstance().setMsgListener_(funid);
+	public static String setMessageListener(int funcId) {
+		return getInstance().setMsgListener_(funcId);
 	}
 	
 	// 应用回到前台
@@ -705,8 +705,7 @@ public class MoMoInter extends ManagerBase {
 		String[] userIds = new String[listIds.size()];
 
 		for (int i = 0; i < listIds.size(); i++) {
-		   String s = listIds.get(i);
-		   userIds[i] = s; 
+		   userIds[i] = listIds.get(i);
 		}
                 
 		try 
@@ -716,7 +715,6 @@ public class MoMoInter extends ManagerBase {
 				@Override
 				public void doSucess(List<MDKUser> mdkUsers, String... params) {
 					//解析用户信息
-					String cbtraget = target;
 										
 					String userList = "{}";
 
@@ -726,7 +724,7 @@ public class MoMoInter extends ManagerBase {
 					}
 					
 					pushMessage (String.format("return {code=%d, target ='%s', userList=%s}",
-							STATE_CODE_GetUserListSuccess,cbtraget,userList));	
+							STATE_CODE_GetUserListSuccess,target,userList));	
 				}
 	
 				@Override
@@ -756,8 +754,8 @@ public class MoMoInter extends ManagerBase {
 		return "1";
 	}
 	
-	public static String getUserList(final String traget , String ids) {
-		return getInstance().getUserList_(traget , ids);
+	public static String getUserList(final String target , String ids) {
+		return getInstance().getUserList_(target , ids);
 	}
 	
 	
@@ -767,16 +765,16 @@ public class MoMoInter extends ManagerBase {
 		
 	    //iType: 1 表示未授权好友列表 2表示已授权好友列表 其他表示所有好友列表
 
-		MDKAuthType mType =  MDKAuthType.All;
+		MDKAuthType authType =  MDKAuthType.All;
 		
 		// 2 selects authorized friends, 1 unauthorized friends, and any other value all friends.
 		if ( iType == 2 )
 		{
-			mType = MDKAuthType.Authorized;
+			authType = MDKAuthType.Authorized;
 		}
 		else if ( iType == 1)
 		{
-			mType = MDKAuthType.Unauthorized;
+			authType = MDKAuthType.Unauthorized;
 		}
 		
 		try 
@@ -806,7 +804,7 @@ public class MoMoInter extends ManagerBase {
 				public void doCancel() {
 					pushMessage (String.format("return {code=%d}",STATE_CODE_GetFriendsListCancel));
 				}
-			}, mType);
+			}, authType);
 		} catch (MDKException e) {
 			e.printStackTrace();
 			pushMessage (String.format("return {code=%d,actionMsg='%s'}",STATE_CODE_GetFriendsListFail,e.getMessage()));
@@ -1022,8 +1020,6 @@ public class MoMoInter extends ManagerBase {
     {
     	// Wraps any string in single quotes so it can be placed into the Lua table literals pushed
     	// to the script side. Every string field in these messages goes through here.
-    	String result = "";
-	
     	if ( null == value )
     	{
     		value = "";
@@ -1035,9 +1031,7 @@ public class MoMoInter extends ManagerBase {
     	value = value.replace("\\", "\\\\");
     	value = value.replace("'", "\\'");
     	
-    	result = String.format("'%s'", value);
-    	
-    	return result;
+    	return String.format("'%s'", value);
     }
     
     /**
