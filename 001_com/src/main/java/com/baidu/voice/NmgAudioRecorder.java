@@ -215,9 +215,9 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 		Thread newThread = new Thread(){
 			@Override
 			public void run(){
-				byte[] srtbyte = null;
+				byte[] pcmData = null;
 				try {
-					srtbyte = android.util.Base64.decode(pcmString.getBytes("UTF-8"), Base64.DEFAULT);
+					pcmData = android.util.Base64.decode(pcmString.getBytes("UTF-8"), Base64.DEFAULT);
 				} catch (Exception e1) {
 					try{
 						e1.printStackTrace();
@@ -230,7 +230,7 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 				
 				try{
 					if(null != mAudioTrack){
-						mAudioTrack.write(srtbyte, 0, srtbyte.length);
+						mAudioTrack.write(pcmData, 0, pcmData.length);
 					}
 				}catch(Exception err){
 					err.printStackTrace();
@@ -253,9 +253,9 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 		Thread newThread = new Thread(){
 			@Override
 			public void run(){
-				byte[] srtbyte = null;
+				byte[] amrData = null;
 				try {
-					srtbyte = android.util.Base64.decode(amrString.getBytes("UTF-8"), Base64.DEFAULT);
+					amrData = android.util.Base64.decode(amrString.getBytes("UTF-8"), Base64.DEFAULT);
 				} catch (Exception e1) {
 					try{
 						e1.printStackTrace();
@@ -272,18 +272,18 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 						stopPlayAmr_();
 						// Every clip overwrites the same temp file named in InitSDK_, so InitSDK must
 						// come first.
-						FileOutputStream fis = new FileOutputStream(NmgAudioRecorder.this.mAmrTempPath);
+						FileOutputStream out = new FileOutputStream(NmgAudioRecorder.this.mAmrTempPath);
 						try{
-							fis.write(srtbyte);
-							fis.flush();
+							out.write(amrData);
+							out.flush();
 						}finally{
-							fis.close();
+							out.close();
 						}
 					
 						NmgAudioRecorder.this.mMediaPlayer = new MediaPlayer();
 						NmgAudioRecorder.this.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 								// On completion the player is stopped and released.
 								stopPlayAmr_();
 							}
@@ -371,10 +371,10 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 				// append the new chunk to the recorded PCM buffer
 				byte[] audioData = (byte[]) obj;
 				int len = audioData.length;
-				int l = len + mRecordLen;
+				int newLen = len + mRecordLen;
 				// The whole buffer is copied on every chunk, so mRecordLen always equals
 				// mRecordData.length. For example, 3200 held plus 640 new gives 3840.
-				byte[] temp = new byte[l];
+				byte[] temp = new byte[newLen];
 				if(null != mRecordData){
 					for(int i = 0; i < mRecordLen; ++i){
 						temp[i] = mRecordData[i];
@@ -384,7 +384,7 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 					temp[mRecordLen+i] = audioData[i];
 				}
 				mRecordData = temp;
-				mRecordLen = l;
+				mRecordLen = newLen;
 				break;
 			case 5:
 				mIsRecording = false;
@@ -455,15 +455,15 @@ public class NmgAudioRecorder extends ManagerBase implements VoiceRecognitionCli
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				byte[] srtbyte = null;
+				byte[] base64Data = null;
 				if(null != cmpData){
-					srtbyte = android.util.Base64.encode(cmpData, Base64.DEFAULT);
+					base64Data = android.util.Base64.encode(cmpData, Base64.DEFAULT);
 				}
 				//amr格式 string
 				String amrStr = null;
-				if(null != srtbyte){
+				if(null != base64Data){
 					try {
-						amrStr = new String(srtbyte, "UTF-8");
+						amrStr = new String(base64Data, "UTF-8");
 						//计时
 						double tm = (Calendar.getInstance().getTimeInMillis() - mRecordStartTime) / 1000.0;
 						pushMessage(String.format("return {type = 4, param = {data = [[%s]], timeSec = %.02f}}", 
