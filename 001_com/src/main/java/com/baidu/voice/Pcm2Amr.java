@@ -88,17 +88,17 @@ public class Pcm2Amr {
                 inputData[j] = dataPcm[Math.min(i + j, dataPcm.length - 1)];
             }
             byte[] outPutData = new byte[inputData.length];
-            // Only the first curLenght bytes of the 160-byte buffer are kept, and frames returning
+            // Only the first curLength bytes of the 160-byte buffer are kept, and frames returning
             // 0 or less are skipped.
-            int curLenght = AmrEncoder.encode(mode, inputData, outPutData);
-            if (curLenght > 0) {
+            int curLength = AmrEncoder.encode(mode, inputData, outPutData);
+            if (curLength > 0) {
                 if (result.length == 0) {
-                    result = new byte[curLenght];
-                    System.arraycopy(outPutData, 0, result, 0, curLenght);
+                    result = new byte[curLength];
+                    System.arraycopy(outPutData, 0, result, 0, curLength);
                 } else {
-                    byte[] temp = new byte[result.length + curLenght];
+                    byte[] temp = new byte[result.length + curLength];
                     System.arraycopy(result, 0, temp, 0, result.length);
-                    System.arraycopy(outPutData, 0, temp, result.length, curLenght);
+                    System.arraycopy(outPutData, 0, temp, result.length, curLength);
                     result = temp;
                 }
             }
@@ -119,8 +119,8 @@ public class Pcm2Amr {
     public static byte[] pcm2Amr2 (byte[] audio) {
         byte[] ret = null;
         try {
-            InputStream fileInputStream = new ByteArrayInputStream(audio);
-            InputStream ais = createAmrInputStream (fileInputStream);
+            InputStream pcmStream = new ByteArrayInputStream(audio);
+            InputStream ais = createAmrInputStream (pcmStream);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] block = new byte[4096];
             int len = 0;
