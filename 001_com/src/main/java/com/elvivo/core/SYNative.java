@@ -947,7 +947,7 @@ public class SYNative {
     public MediaPlayer.OnPreparedListener pl = new MediaPlayer.OnPreparedListener() {
 
         @Override
-        public void onPrepared(MediaPlayer mmp) {
+        public void onPrepared(MediaPlayer mp) {
             // Only positive points are seeked to, since 0 is where playback starts anyway. The
             // point is reset so a later prepare starts from the beginning.
             if(pausePoint>0) {
