@@ -55,8 +55,8 @@ public class LocalPushService extends Service
 	private boolean 					mIsRunning		= false;			//服务运行状态
 
 	@Override
-	public IBinder onBind(Intent arg0) {
-		pushDataFlush(arg0);
+	public IBinder onBind(Intent intent) {
+		pushDataFlush(intent);
 		return null;
 	}
 
@@ -215,7 +215,7 @@ public class LocalPushService extends Service
 					jobj.putOpt("mRepeatType", datas.get(i).mRepeatType);
 					// The key is spelled "mGroup", and readLocalList reads the same key, so both
 					// must change together.
-					jobj.putOpt("mGroup", datas.get(i).mGruop);
+					jobj.putOpt("mGroup", datas.get(i).mGroup);
 					jarr.put(jobj);
 				}
 				String jsonStr = jarr.toString();
@@ -267,12 +267,12 @@ public class LocalPushService extends Service
 	                InputStreamReader ipsr =new InputStreamReader(ins);
 	                BufferedReader br=new BufferedReader(ipsr);
 	           
-	                char[] bytes = new char[1024];
+	                char[] buffer = new char[1024];
 	                StringBuilder sb = new StringBuilder();
 	                int counter = 0;
-	                while ((counter = ipsr.read(bytes)) > 0)
+	                while ((counter = ipsr.read(buffer)) > 0)
 	                {
-	                    String proStr = new String(bytes, 0, counter);
+	                    String proStr = new String(buffer, 0, counter);
 	                    sb.append(proStr);
 	                }
 	                br.close();
@@ -283,20 +283,19 @@ public class LocalPushService extends Service
                 	ArrayList<LocalPushData> savedArrayList = new ArrayList<LocalPushData>();
 	                for(int i = 0; i < jarr.length(); i++)
 	                {
-		              	Object obj = jarr.getJSONObject(i);
-		              	if(obj != null)
+		              	JSONObject jobj = jarr.getJSONObject(i);
+		              	if(jobj != null)
 		              	{
-		              		JSONObject jobj = (JSONObject) obj;
-		              		String objstr1 = (String) jobj.getString("mNameString");
-		              		String objstr2 = (String) jobj.getString("mMsgString");
-		              		Double objdoub = (Double) jobj.getDouble("mPushTime");
-		              		int objint = (Integer)jobj.getInt("mRepeatType");
-		              		int group = (Integer)jobj.getInt("mGroup");
+		              		String name = jobj.getString("mNameString");
+		              		String msg = jobj.getString("mMsgString");
+		              		double pushTime = jobj.getDouble("mPushTime");
+		              		int repeatType = jobj.getInt("mRepeatType");
+		              		int group = jobj.getInt("mGroup");
 		              		// getString throws on missing keys rather than returning null, so a
 		              		// bad entry aborts the whole read through the catch.
-		              		if(objstr1 != null && objstr2 != null)
+		              		if(name != null && msg != null)
 		              		{
-		              			LocalPushData pd = new LocalPushData(objstr1, objstr2,objint,objdoub,group);
+		              			LocalPushData pd = new LocalPushData(name, msg,repeatType,pushTime,group);
 		              			savedArrayList.add(pd);
 		              		}
 		              		
@@ -374,10 +373,9 @@ public class LocalPushService extends Service
 	{
 		Log.i("LocalPushService", "createLocalNotification====>>>"+notificationMsg);
 		String appName = "勇者纹章";
-		String serviceName = Context.NOTIFICATION_SERVICE ;
 		
 		Context context = getApplicationContext() ;	
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(serviceName);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Resources res = getResources();
 		
 		// getIdentifier returns 0 when the resource is absent, so the fallback names below apply.
@@ -386,7 +384,7 @@ public class LocalPushService extends Service
 		String activityName = "org.cocos2dx.lua.AppActivity";
 		if(callActivityID>0)
 		{
-			activityName = (String) res.getString(callActivityID);
+			activityName = res.getString(callActivityID);
 		}else{
 			Log.i("推送消息：", "找不到点击推送图标回调的activity名称 ，请在string 资源中配置 call_back_activity 使用了默认值："+ activityName);
 		}
@@ -394,7 +392,7 @@ public class LocalPushService extends Service
 		int appNameId = res.getIdentifier("app_name","string", getPackageName());
 		if(appNameId > 0)
 		{
-			appName = (String) res.getString(appNameId);
+			appName = res.getString(appNameId);
 		}
 		
 		
@@ -418,7 +416,7 @@ public class LocalPushService extends Service
         .build();
       // The group is the notification id, so a later push with the same group replaces the visible
       // one.
-      mNotificationManager.notify(group, notification);
+      notificationManager.notify(group, notification);
 	}
 	
 	public boolean isAppOnForeground() 
@@ -468,9 +466,9 @@ public class LocalPushService extends Service
 			isrunning = true; 
 		}
 		
-		public void setRunningState(boolean bv)
+		public void setRunningState(boolean running)
 		{
-			isrunning = bv;
+			isrunning = running;
 		}
 	
 		public void run() 
@@ -506,7 +504,7 @@ public class LocalPushService extends Service
 									// but rescheduling still happens.
 									if(!isAppOnForeground() && data.mPushTime >= curTime - dTime)
 									{
-										createLocalNotification( data.mMsgString,data.mGruop);
+										createLocalNotification( data.mMsgString,data.mGroup);
 									}
 								
 									if(data.mRepeatType == RepeatType_Day)

@@ -185,23 +185,23 @@ public class SYNative {
 
 
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        long totalMemory = 0;
 
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统内存大小
 
             // 只保留数字部分，单位是KB
-            String s = "";
-            for (int i = 0; i < str2.length(); i++) {
-                int c = (str2.charAt(i));
+            String digits = "";
+            for (int i = 0; i < firstLine.length(); i++) {
+                int c = firstLine.charAt(i);
                 if (c >= '0' && c <= '9') {
-                    s += (char) c;
+                    digits += (char) c;
                 }
             }
 
@@ -209,14 +209,14 @@ public class SYNative {
             // Every digit on the first line of /proc/meminfo is joined and read as kB, then
             // multiplied by 1024 to get bytes. For example, "MemTotal: 3882456 kB" gives 3882456 *
             // 1024 = 3975634944. On IOException the method returns 0.
-            initial_memory = Long.valueOf(s) * 1024;
+            totalMemory = Long.valueOf(digits) * 1024;
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
 
-        return initial_memory;
+        return totalMemory;
     }
 
     public static String getMemoryInfo() {
@@ -230,15 +230,15 @@ public class SYNative {
         // 获得最大内存
         activityManager.getMemoryClass();
 
-        double dAvailMemM = 1024*1024;
+        double bytesPerMiB = 1024*1024;
 
         // 获得系统可用内存，保存在MemoryInfo对象上
-        long memory = memoryInfo.availMem;
+        long availMemory = memoryInfo.availMem;
         long totalMemory = SYNative.getInstance().getTotalMemory();
 
         // Returns "total,available,0.00" in MiB, with bytes divided by 1048576. For example,
         // 3975634944 bytes gives "3791.46". The third field is always 0.
-        return String.format("%.2f,%.2f,%.2f", (double) totalMemory / dAvailMemM, (double) memory / dAvailMemM,0.0);
+        return String.format("%.2f,%.2f,%.2f", totalMemory / bytesPerMiB, availMemory / bytesPerMiB,0.0);
     }
 
     public static String getFullMemoryInfo() {
@@ -253,21 +253,21 @@ public class SYNative {
         activityManager.getMemoryClass();
 
         // Fills in the PSS figures for this process only, not for the whole device.
-        Debug.MemoryInfo localMemoryInfo = new Debug.MemoryInfo();
-        Debug.getMemoryInfo(localMemoryInfo);
-        int selfUse = localMemoryInfo.getTotalPss();
+        Debug.MemoryInfo processMemoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(processMemoryInfo);
+        int selfUse = processMemoryInfo.getTotalPss();
 
 
 
-        double dAvailMemM = 1024*1024;
+        double bytesPerMiB = 1024*1024;
 
         // 获得系统可用内存，保存在MemoryInfo对象上
-        long memory = memoryInfo.availMem;
+        long availMemory = memoryInfo.availMem;
         long totalMemory = SYNative.getInstance().getTotalMemory();
 
         // The third field is this process's total PSS: kB divided by 1024 gives MiB, so 204800
         // gives "200.00".
-        return String.format("%.2f,%.2f,%.2f", (double) totalMemory / dAvailMemM, (double) memory / dAvailMemM,(double)selfUse/1024);
+        return String.format("%.2f,%.2f,%.2f", totalMemory / bytesPerMiB, availMemory / bytesPerMiB,(double)selfUse/1024);
     }
 
     /**
@@ -300,10 +300,8 @@ public class SYNative {
         if(numStr != null){
             numStr = numStr.trim();
             try {
-                long result = 0;
                 Log.i("  paserTime ==== " , "" + Long.valueOf(numStr));
-                result = Long.parseLong(numStr);
-                return result;
+                return Long.parseLong(numStr);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -317,8 +315,7 @@ public class SYNative {
      */
     public static String createLocalNotification(String name, String msg,int repeatType,float pushTime,int group) {
 
-        SYNative sNative = getInstance();
-        sNative.createLocalNotification_(name,msg,repeatType,pushTime,group);
+        getInstance().createLocalNotification_(name,msg,repeatType,pushTime,group);
         return "1";
     }
 
@@ -326,8 +323,7 @@ public class SYNative {
 
         // Math.random() is in [0,1), so the group is always between 0 and 99.
         int group = (int)(Math.random()*100);
-        SYNative sNative = getInstance();
-        sNative.createLocalNotification_(name,msg,repeatType,pushTime,group);
+        getInstance().createLocalNotification_(name,msg,repeatType,pushTime,group);
         return "1";
     }
 
@@ -361,8 +357,7 @@ public class SYNative {
 
     public static String deleteLocalNotification(String name) {
 
-        SYNative sNative = getInstance();
-        sNative.deleteLocalNotification_(name);
+        getInstance().deleteLocalNotification_(name);
         return "1";
     }
 
@@ -435,14 +430,14 @@ public class SYNative {
                 builder.setMessage("您确定退出游戏吗？");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         s_Instance.getContext().finish();
                         System.exit(0);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 builder.show();
@@ -462,20 +457,20 @@ public class SYNative {
     /**
      * 获取application 设置的元素
      */
-    public String getAppChannelInfo_(String mkey,String mdef) {
+    public String getAppChannelInfo_(String key,String defValue) {
 
-        String value = mdef;
+        String value = defValue;
         try {
             PackageManager pm = mContext.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
             // "versionCode" and "versionName" come from the package info. A null versionName falls
             // through to a meta-data lookup under that same key.
-            if("versionCode".equals(mkey)) {
+            if("versionCode".equals(key)) {
                 value = String.valueOf(pInfo.versionCode);
                 if (value != null) {
                     return value;
                 }
-            }else if("versionName".equals(mkey)){
+            }else if("versionName".equals(key)){
                 value = pInfo.versionName;
 
                 if (value != null) {
@@ -485,27 +480,27 @@ public class SYNative {
 
 
 
-            Log.i("getAppChannelInfo_     ",mkey);
+            Log.i("getAppChannelInfo_     ",key);
             ApplicationInfo appinfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             // If there is no meta-data block, metaData is null; the resulting exception is caught
-            // below and mdef is returned.
-            Object obj = appinfo.metaData.get(mkey);
+            // below and defValue is returned.
+            Object obj = appinfo.metaData.get(key);
             if (obj == null) {
-                value = mdef;
+                value = defValue;
             } else {
                 value = String.valueOf(obj);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            value = mdef;
+            value = defValue;
         }
 
         return value;
     }
 
-    public static String getAppChannelInfo(String mkey,String mdef) {
-        return getInstance().getAppChannelInfo_(mkey,mdef);
+    public static String getAppChannelInfo(String key,String defValue) {
+        return getInstance().getAppChannelInfo_(key,defValue);
     }
 
     public void _initKeyBoardCallBack(int fid){
@@ -522,18 +517,18 @@ public class SYNative {
     public int checkPerMission_(int op) {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Object object = mContext.getSystemService(Context.APP_OPS_SERVICE);
-            Class c = object.getClass();
+            Object appOps = mContext.getSystemService(Context.APP_OPS_SERVICE);
+            Class appOpsClass = appOps.getClass();
 
             try {
-                Class[] cArg = new Class[3];
-                cArg[0] = int.class;
-                cArg[1] = int.class;
-                cArg[2] = String.class;
-                Method lMethod = c.getDeclaredMethod("checkOp", cArg);
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = int.class;
+                paramTypes[1] = int.class;
+                paramTypes[2] = String.class;
+                Method checkOp = appOpsClass.getDeclaredMethod("checkOp", paramTypes);
                 // Calls AppOpsManager.checkOp(op, uid, package) through reflection and returns the
                 // mode it gives. Outside a binder call, getCallingUid is this process's own uid.
-                return (Integer) lMethod.invoke(object, op, Binder.getCallingUid(), mContext.getPackageName());
+                return (Integer) checkOp.invoke(appOps, op, Binder.getCallingUid(), mContext.getPackageName());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -625,9 +620,9 @@ public class SYNative {
      * are only replaced when positive, so 0 or a negative value keeps the previous value, which
      * starts at 640x960.
      */
-    public String _setDisplayPixConfig(int ketboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
-        if(ketboardHeight < 0){
-            ketboardHeight = 0;
+    public String _setDisplayPixConfig(int keyboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
+        if(keyboardHeight < 0){
+            keyboardHeight = 0;
         }
         if(nvHeight < 0){
             nvHeight = 0;
@@ -643,15 +638,15 @@ public class SYNative {
             mtotalWidth = totalWidth;
         }
 
-        mkeyBoardHeight = ketboardHeight;
+        mkeyBoardHeight = keyboardHeight;
         mnaviHeight = nvHeight;
         mstatusHeight = statusHeight;
 
         return "1";
     }
 
-    public static String setDisplayPixConfig(int ketboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
-        return getInstance()._setDisplayPixConfig(ketboardHeight,nvHeight,statusHeight,totalHeight,totalWidth);
+    public static String setDisplayPixConfig(int keyboardHeight,int nvHeight,int  statusHeight,int totalHeight,int totalWidth){
+        return getInstance()._setDisplayPixConfig(keyboardHeight,nvHeight,statusHeight,totalHeight,totalWidth);
     }
 
     public static int getSysKeyboardHeight(){
@@ -710,7 +705,7 @@ public class SYNative {
 
                 // The content ClipboardManager exists from API 11 on; older devices use the text
                 // one.
-                if(android.os.Build.VERSION.SDK_INT >= 11) {
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                    if(clipboard !=null) {
@@ -743,19 +738,17 @@ public class SYNative {
                 android.text.ClipboardManager cbm = (android.text.ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence cs = cbm.getText();
                 boolean isback = false;
-                String strcp;
                 if(cs!=null){
-                    StringBuffer sb = new StringBuffer((CharSequence)cs);
+                    StringBuffer sb = new StringBuffer(cs);
                     String str = sb.toString();
                     if(str!=null){
                         if(str.length()>maxlength){
                             str = str.substring(0,maxlength);
                         }
                     }
-                    strcp = str;
                     if(cbfid>0) {
                         isback = true;
-                        callbackLuaFuncNRelease(cbfid,strcp);
+                        callbackLuaFuncNRelease(cbfid,str);
                     }
                 }
                 if(!isback && cbfid > 0) {
@@ -874,7 +867,7 @@ public class SYNative {
 
     public SurfaceHolder.Callback svcb = new SurfaceHolder.Callback(){
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
 
 
             // A recreated surface gets a new player. The old one is stopped and released first, so
@@ -940,13 +933,13 @@ public class SYNative {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                                   int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                                   int height) {
 
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
 
         }
     };
@@ -954,7 +947,7 @@ public class SYNative {
     public MediaPlayer.OnPreparedListener pl = new MediaPlayer.OnPreparedListener() {
 
         @Override
-        public void onPrepared(MediaPlayer mmp) {
+        public void onPrepared(MediaPlayer mp) {
             // Only positive points are seeked to, since 0 is where playback starts anyway. The
             // point is reset so a later prepare starts from the beginning.
             if(pausePoint>0) {
@@ -1079,7 +1072,7 @@ public class SYNative {
                 View decorView = mContext.getWindow().getDecorView();
                 // The immersive sticky flags only exist from API 19, so older devices are left
                 // unchanged.
-                if(Build.VERSION.SDK_INT>=19) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     int uiOptions =  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                             | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                             | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -1172,7 +1165,7 @@ public class SYNative {
 
     public  BroadcastReceiver m_br = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
         }
     };

@@ -172,8 +172,8 @@ public class MoMoInter extends ManagerBase {
     }	
 	
     //set message listener
-	public static String setMessageListener(int funid) {
-		return getInstance().setMsgListener_(funid);
+	public static String setMessageListener(int funcId) {
+		return getInstance().setMsgListener_(funcId);
 	}
 	
 	// 应用回到前台
@@ -583,27 +583,27 @@ public class MoMoInter extends ManagerBase {
 						return;
 					}
 					  
-					String mUid = mdkPersional.getUserId();
-					String mToken = params[0] ; 					
-					String mName = mdkPersional.getName();
-					String mImgUrl = mdkPersional.getPhoto();
+					String uid = mdkPersional.getUserId();
+					String token = params[0] ; 					
+					String name = mdkPersional.getName();
+					String imgUrl = mdkPersional.getPhoto();
 
 					// Account type codes sent to the script: Guest 1, Qq 2, Momo 3, Weibo 4,
 					// Weixin 5, MDKUNormal 6, anything else 0. getUserUnionStr and mLoginListener
 					// use the same table, so all three must change together.
-					int mUserType = 0;
+					int userType = 0;
 					if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeGuest) {
-						mUserType = 1;
+						userType = 1;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeQq) {
-						mUserType = 2;
+						userType = 2;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeMomo) {
-						mUserType = 3;
+						userType = 3;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeibo) {
-						mUserType = 4;
+						userType = 4;
 					} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeixin) {
-						mUserType = 5;
+						userType = 5;
 					} else if(mdkPersional.getUserType()== MDKUserType.MDKUNormal){
-						mUserType = 6;
+						userType = 6;
 					}				
 				
 					// 获取vip等级
@@ -650,8 +650,8 @@ public class MoMoInter extends ManagerBase {
 					// The numeric codes are inserted unquoted.
 					pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ," +
 	                         "imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",
-							STATE_CODE_GetPersionInfoSuccess ,judgeStrValue(mToken), judgeStrValue(mUid),
-							judgeStrValue(mName),judgeStrValue(mImgUrl),mUserType,sexValue,vipLv));
+							STATE_CODE_GetPersionInfoSuccess ,judgeStrValue(token), judgeStrValue(uid),
+							judgeStrValue(name),judgeStrValue(imgUrl),userType,sexValue,vipLv));
 				}
 
 				
@@ -705,8 +705,7 @@ public class MoMoInter extends ManagerBase {
 		String[] userIds = new String[listIds.size()];
 
 		for (int i = 0; i < listIds.size(); i++) {
-		   String s = listIds.get(i);
-		   userIds[i] = s; 
+		   userIds[i] = listIds.get(i);
 		}
                 
 		try 
@@ -716,7 +715,6 @@ public class MoMoInter extends ManagerBase {
 				@Override
 				public void doSucess(List<MDKUser> mdkUsers, String... params) {
 					//解析用户信息
-					String cbtraget = target;
 										
 					String userList = "{}";
 
@@ -726,7 +724,7 @@ public class MoMoInter extends ManagerBase {
 					}
 					
 					pushMessage (String.format("return {code=%d, target ='%s', userList=%s}",
-							STATE_CODE_GetUserListSuccess,cbtraget,userList));	
+							STATE_CODE_GetUserListSuccess,target,userList));	
 				}
 	
 				@Override
@@ -756,8 +754,8 @@ public class MoMoInter extends ManagerBase {
 		return "1";
 	}
 	
-	public static String getUserList(final String traget , String ids) {
-		return getInstance().getUserList_(traget , ids);
+	public static String getUserList(final String target , String ids) {
+		return getInstance().getUserList_(target , ids);
 	}
 	
 	
@@ -767,16 +765,16 @@ public class MoMoInter extends ManagerBase {
 		
 	    //iType: 1 表示未授权好友列表 2表示已授权好友列表 其他表示所有好友列表
 
-		MDKAuthType mType =  MDKAuthType.All;
+		MDKAuthType authType =  MDKAuthType.All;
 		
 		// 2 selects authorized friends, 1 unauthorized friends, and any other value all friends.
 		if ( iType == 2 )
 		{
-			mType = MDKAuthType.Authorized;
+			authType = MDKAuthType.Authorized;
 		}
 		else if ( iType == 1)
 		{
-			mType = MDKAuthType.Unauthorized;
+			authType = MDKAuthType.Unauthorized;
 		}
 		
 		try 
@@ -806,7 +804,7 @@ public class MoMoInter extends ManagerBase {
 				public void doCancel() {
 					pushMessage (String.format("return {code=%d}",STATE_CODE_GetFriendsListCancel));
 				}
-			}, mType);
+			}, authType);
 		} catch (MDKException e) {
 			e.printStackTrace();
 			pushMessage (String.format("return {code=%d,actionMsg='%s'}",STATE_CODE_GetFriendsListFail,e.getMessage()));
@@ -1022,8 +1020,6 @@ public class MoMoInter extends ManagerBase {
     {
     	// Wraps any string in single quotes so it can be placed into the Lua table literals pushed
     	// to the script side. Every string field in these messages goes through here.
-    	String result = "";
-	
     	if ( null == value )
     	{
     		value = "";
@@ -1035,9 +1031,7 @@ public class MoMoInter extends ManagerBase {
     	value = value.replace("\\", "\\\\");
     	value = value.replace("'", "\\'");
     	
-    	result = String.format("'%s'", value);
-    	
-    	return result;
+    	return String.format("'%s'", value);
     }
     
     /**
@@ -1085,24 +1079,24 @@ public class MoMoInter extends ManagerBase {
 				return;
 			}
 			
-			String mUid = mdkPersional.getUserId();
-			String mToken = params[0] ; 					
-			String mName = mdkPersional.getName();
-			String mImgUrl = mdkPersional.getPhoto();
+			String uid = mdkPersional.getUserId();
+			String token = params[0] ; 					
+			String name = mdkPersional.getName();
+			String imgUrl = mdkPersional.getPhoto();
 
-			int mUserType = 0;
+			int userType = 0;
 			if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeGuest) {
-				mUserType = 1;
+				userType = 1;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeQq) {
-				mUserType = 2;
+				userType = 2;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeMomo) {
-				mUserType = 3;
+				userType = 3;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeibo) {
-				mUserType = 4;
+				userType = 4;
 			} else if (mdkPersional.getUserType() == MDKUserType.MDKUserTypeWeixin) {
-				mUserType = 5;
+				userType = 5;
 			} else if(mdkPersional.getUserType()== MDKUserType.MDKUNormal){
-				mUserType = 6;
+				userType = 6;
 			}				
 			
 			// 获取vip等级
@@ -1146,7 +1140,7 @@ public class MoMoInter extends ManagerBase {
 			}
 			
 		// Same fields and encoding as getPersonalInfo_, differing only in the code value.
-		pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ,imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",STATE_CODE_LoginSuccess ,judgeStrValue(mToken), judgeStrValue(mUid),judgeStrValue(mName),judgeStrValue(mImgUrl),mUserType,sexValue,vipLv));				
+		pushMessage (String.format("return {code=%d ,token=%s,uid=%s, name=%s ,imgUrl=%s,userType=%d ,sex=%d ,vip=%d}",STATE_CODE_LoginSuccess ,judgeStrValue(token), judgeStrValue(uid),judgeStrValue(name),judgeStrValue(imgUrl),userType,sexValue,vipLv));				
 		}
 
 		 @Override
@@ -1188,14 +1182,13 @@ public class MoMoInter extends ManagerBase {
 				return;
 			}
 			
-			String mUid = mdkPersional.getUserId();
-			String mName = mdkPersional.getName();
+			String uid = mdkPersional.getUserId();
 			
-			String mToken = params[0] ; 					
+			String token = params[0] ; 					
 		
 			// Only token and uid are sent for a switched account.
 			pushMessage (String.format("return {code=%d ,token=%s,uid=%s}",
-					STATE_CODE_SwitchAccountSuccess ,judgeStrValue(mToken), judgeStrValue(mUid)));
+					STATE_CODE_SwitchAccountSuccess ,judgeStrValue(token), judgeStrValue(uid)));
 				
 		}
 
