@@ -57,7 +57,7 @@ public class ServerApi {
         new NetworkHelper().rawPost(baseUrl() + "/login", null, new ByteArrayPart(data),
                 new HttpResponseCallback() {
                     public void onResponse(HttpConnection conn) throws Throwable {
-                        access$6200(conn, res);
+                        readResponse(conn, res);
                     }
                 }, OPTIONS);
         checkResult(res);
@@ -67,7 +67,7 @@ public class ServerApi {
     }
 
     /** 分片的请求头：token和分片的MD5 */
-    static ArrayList<String[]> access$5800(byte[] data, String token) throws Throwable {
+    static ArrayList<String[]> partHeaders(byte[] data, String token) throws Throwable {
         byte[] digest = MessageDigest.getInstance("MD5").digest(data);
         StringBuilder md5 = new StringBuilder();
         for (byte b : digest) {
@@ -80,7 +80,7 @@ public class ServerApi {
     }
 
     /** 把服务器的应答读入map：status为应答码，其余为应答json的字段 */
-    static void access$6200(HttpConnection conn, HashMap<String, Object> res) throws Throwable {
+    static void readResponse(HttpConnection conn, HashMap<String, Object> res) throws Throwable {
         res.put("status", conn.getResponseCode());
         InputStream in = conn.getInputStream();
         if (in == null) {
@@ -128,7 +128,7 @@ public class ServerApi {
         HashMap<String, Object> res = new HashMap<String, Object>();
         NetworkHelper helper = new NetworkHelper();
         ByteArrayPart part = new ByteArrayPart(data);
-        helper.rawPost(url, access$5800(data, token()), part,
+        helper.rawPost(url, partHeaders(data, token()), part,
                 new TokenRetryCallback(data, helper, url, part, res), OPTIONS);
         checkResult(res);
         return res;

@@ -16,16 +16,16 @@ final class TokenRetryCallback implements HttpResponseCallback {
     final NetworkHelper helper;
     final String url;
     final ByteArrayPart part;
-    final HashMap headers;
+    final HashMap res;
     private int retryCount;
 
     TokenRetryCallback(byte[] data, NetworkHelper helper, String url,
-                            ByteArrayPart part, HashMap headers) {
+                            ByteArrayPart part, HashMap res) {
         this.data = data;
         this.helper = helper;
         this.url = url;
         this.part = part;
-        this.headers = headers;
+        this.res = res;
         this.retryCount = 0;
     }
 
@@ -37,14 +37,14 @@ final class TokenRetryCallback implements HttpResponseCallback {
             if (retryCount < 1) {
                 ++retryCount;
                 String token = ServerApi.login();
-                ArrayList headers2
-                        = ServerApi.access$5800(data, token);
-                helper.rawPost(url, headers2, part, this, null);
+                ArrayList headers
+                        = ServerApi.partHeaders(data, token);
+                helper.rawPost(url, headers, part, this, null);
                 return;
             }
         }
 
-        ServerApi.access$6200(conn, headers);
+        ServerApi.readResponse(conn, res);
     }
 
 }
