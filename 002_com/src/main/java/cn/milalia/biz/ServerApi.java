@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -104,10 +105,10 @@ public class ServerApi {
 
     private static void checkResult(HashMap<String, Object> res) throws Throwable {
         Object status = res.get("status");
-        if (Integer.valueOf(409).equals(status)) {
+        if (Integer.valueOf(HttpURLConnection.HTTP_CONFLICT).equals(status)) {
             throw new UploadOffsetNotFoundException(String.valueOf(res.get("error")));
         }
-        if (!Integer.valueOf(200).equals(status)) {
+        if (!Integer.valueOf(HttpURLConnection.HTTP_OK).equals(status)) {
             throw new IOException("server answered " + status + ": " + res.get("error"));
         }
     }
