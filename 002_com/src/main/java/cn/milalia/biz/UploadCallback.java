@@ -14,15 +14,15 @@ class UploadCallback extends ActionCallback {
     final UploadingVideo owner;
     final boolean deleteAfterUpload;
     final Context context;
-    final HashMap params;
+    final HashMap extra;
 
     UploadCallback(UploadingVideo owner, Context ctx, boolean deleteAfterUpload,
-                          Context context, HashMap params) {
+                          Context context, HashMap extra) {
         super(ctx);
         this.owner = owner;
         this.deleteAfterUpload = deleteAfterUpload;
         this.context = context;
-        this.params = params;
+        this.extra = extra;
     }
 
     @Override
@@ -37,7 +37,7 @@ class UploadCallback extends ActionCallback {
 
         if (owner.stopRequested) {
             owner.stopRequested = false;
-            params.put("stop", true);
+            extra.put("stop", true);
         }
     }
 
@@ -50,8 +50,7 @@ class UploadCallback extends ActionCallback {
         }
 
         owner.uploaded = true;
-        int rid = R.getStringRes(context, "srec_video_uploaded");
-        Toast.makeText(context, rid, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.getStringRes(context, "srec_video_uploaded"), Toast.LENGTH_SHORT).show();
         if (owner.updateListener != null) {
             owner.updateListener.onUpdate(owner);
         }

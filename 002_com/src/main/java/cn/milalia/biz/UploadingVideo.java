@@ -31,10 +31,10 @@ public class UploadingVideo extends VideoInfoBase {
         ArrayList<VideoInfoBase> videos = queryAll();
 
         if (!uploadingVideos.containsKey(id)) {
-            for (VideoInfoBase video1 : videos) {
-                if (video1.getId() == id) {
+            for (VideoInfoBase info : videos) {
+                if (info.getId() == id) {
                     UploadingVideo video = new UploadingVideo();
-                    video1.copyTo(video);
+                    info.copyTo(video);
                     return video;
                 }
             }
@@ -48,9 +48,9 @@ public class UploadingVideo extends VideoInfoBase {
     public static ArrayList<UploadingVideo> listAll() {
         ArrayList<VideoInfoBase> videos = queryAll();
         ArrayList<UploadingVideo> allVideos = new ArrayList<UploadingVideo>();
-        for (VideoInfoBase video2 : videos) {
+        for (VideoInfoBase info : videos) {
             UploadingVideo video = new UploadingVideo();
-            video2.copyTo(video);
+            info.copyTo(video);
             if (uploadingVideos.containsKey(video.getId())) {
                 video = uploadingVideos.get(video.getId());
             }
@@ -202,9 +202,9 @@ public class UploadingVideo extends VideoInfoBase {
         final Dialog dialog = LoadingDialog.create(context);
         dialog.show();
 
-        ActionCallback cr = new ShareCallback(this, context, title, onVideoUploaded);
-        cr.setDialog(dialog);
-        ServerApi.shareVideo(getPath(), title, getExtra(), cr);
+        ActionCallback callback = new ShareCallback(this, context, title, onVideoUploaded);
+        callback.setDialog(dialog);
+        ServerApi.shareVideo(getPath(), title, getExtra(), callback);
     }
 
     /** 开始上传视频 */
