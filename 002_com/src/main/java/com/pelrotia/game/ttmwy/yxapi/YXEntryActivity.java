@@ -42,8 +42,8 @@ public class YXEntryActivity extends BaseYXGameEntryActivity {
                 }
                 break;
             case 1:
-                    SendMessageToYX.Resp resp1 = (SendMessageToYX.Resp)resp;
-                switch (resp1.errCode){
+                    SendMessageToYX.Resp messageResp = (SendMessageToYX.Resp)resp;
+                switch (messageResp.errCode){
                     case 0:
                         Log.d(TAG,"YXEntryActivity YixinConstants.RESP_SEND_MESSAGE_TYPE ERR_OK 分享成功");
                         break;
@@ -69,13 +69,13 @@ public class YXEntryActivity extends BaseYXGameEntryActivity {
         Handler handler = null;
         switch (req.getType()) {
             case 1:
-                SendMessageToYX.Req req1 = (SendMessageToYX.Req) req;
-                message = "回调-SendMessageToYX.Req"+"title="+req1.message.title+"desc="+req1.message.description+"transcion="+req1.transaction;
+                SendMessageToYX.Req messageReq = (SendMessageToYX.Req) req;
+                message = "回调-SendMessageToYX.Req"+"title="+messageReq.message.title+"desc="+messageReq.message.description+"transcion="+messageReq.transaction;
                 Log.d(TAG,message);
                 break;
             case 3:
-                ShowYXMessageFromYX.Req req2 = (ShowYXMessageFromYX.Req) req;
-                message = "回调-ShowYXMessageFromYX.Req"+"extend="+req2.extInfo+"transcion="+req2.transaction;
+                ShowYXMessageFromYX.Req showReq = (ShowYXMessageFromYX.Req) req;
+                message = "回调-ShowYXMessageFromYX.Req"+"extend="+showReq.extInfo+"transcion="+showReq.transaction;
                 Log.d(TAG,message);
                 handler = new Handler();
                 // Relaunch the app's main activity and close this entry activity
