@@ -15,11 +15,11 @@ final class MPluginManager extends ActionObserver
        private boolean refreshStatus;
         private Context context;
 
-        MPluginManager(ActionSupport paramActionSupport, boolean paramBoolean, Context paramContext)
+        MPluginManager(ActionSupport action, boolean refreshStatus, Context context)
         {
-         super(paramActionSupport);
-            this.refreshStatus = paramBoolean;
-          this.context = paramContext;
+         super(action);
+            this.refreshStatus = refreshStatus;
+          this.context = context;
         }
 
         @Override
@@ -32,7 +32,7 @@ final class MPluginManager extends ActionObserver
         }
 
         @Override
-        public final void onSuccess(Object paramObject)
+        public final void onSuccess(Object result)
         {
             // status was already checked before the request when refreshStatus is set
             if (!this.refreshStatus)
