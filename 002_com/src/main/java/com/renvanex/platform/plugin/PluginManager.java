@@ -36,7 +36,7 @@ public class PluginManager
      * Keyed by fully qualified class name, so each discovered class has exactly one instance;
      * entries are only ever removed by checkPluginStatus.
      */
-    private static HashMap<String, IPlugin> plugins = new HashMap();
+    private static HashMap<String, IPlugin> plugins = new HashMap<String, IPlugin>();
     /**
      * Set once the dex scan has run, even if the scan threw; nothing here resets it, so a later
      * init goes straight to checkPluginStatus.
@@ -51,15 +51,15 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
-            IPlugin plugin = (IPlugin)iterator.next();
+            IPlugin plugin = iterator.next();
             if (!(plugin instanceof ExtendPlugin))
                 continue;
-            DebugLog.log("PluginManager", String.format("%s call function %s", new Object[] { plugin.getClass().getName(), functionName }));
+            DebugLog.log("PluginManager", String.format("%s call function %s", plugin.getClass().getName(), functionName));
             try
             {
                 ((ExtendPlugin)plugin).callFunction(functionName);
@@ -79,19 +79,15 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
-            IPlugin plugin = (IPlugin)iterator.next();
+            IPlugin plugin = iterator.next();
             if (!(plugin instanceof ExtendPlugin))
                 continue;
-            Object[] formatArgs = new Object[3];
-            formatArgs[0] = plugin.getClass().getName();
-            formatArgs[1] = functionName;
-            formatArgs[2] = TextUtils.join(",", args);
-            DebugLog.log("PluginManager", String.format("%s call function %s (%s)", formatArgs));
+            DebugLog.log("PluginManager", String.format("%s call function %s (%s)", plugin.getClass().getName(), functionName, TextUtils.join(",", args)));
             try
             {
                 ((ExtendPlugin)plugin).callFunction(functionName, args);
@@ -112,19 +108,15 @@ public class PluginManager
     {
         if (!initialized)
             return null;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return null;
-            IPlugin plugin = (IPlugin)iterator.next();
+            IPlugin plugin = iterator.next();
             if (!(plugin instanceof PluginImpl))
                 continue;
-            Object[] formatArgs = new Object[3];
-            formatArgs[0] = plugin.getClass().getName();
-            formatArgs[1] = functionName;
-            formatArgs[2] = TextUtils.join(",", args);
-            DebugLog.log("PluginManager", String.format("%s call function with result %s (%s)", formatArgs));
+            DebugLog.log("PluginManager", String.format("%s call function with result %s (%s)", plugin.getClass().getName(), functionName, TextUtils.join(",", args)));
             String result;
             try
             {
@@ -149,12 +141,12 @@ public class PluginManager
      */
     public static void checkPluginStatus(Context context)
     {
-        List closedPlugins = new ArrayList();
-        Iterator iterator = plugins.entrySet().iterator();
+        List<String> closedPlugins = new ArrayList<String>();
+        Iterator<Map.Entry<String, IPlugin>> iterator = plugins.entrySet().iterator();
         while (iterator.hasNext())
         {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            String key = (String)entry.getKey();
+            Map.Entry<String, IPlugin> entry = iterator.next();
+            String key = entry.getKey();
             boolean enabled;
             // FeaturePlugin entries skip the ActionRequest check and are always kept.
             if ((entry.getValue() instanceof FeaturePlugin))
@@ -164,7 +156,7 @@ public class PluginManager
             if (enabled)
             {
                 DebugLog.log("PluginManager", "call plugin init " + key);
-                IPlugin plugin = (IPlugin)entry.getValue();
+                IPlugin plugin = entry.getValue();
                 // PluginImpl instances get their info from ActionRequest before their init runs.
                 if ((plugin instanceof PluginImpl))
                     ((PluginImpl)plugin).setPluginInfo(ActionRequest.getPluginInfo(context, key));
@@ -185,7 +177,7 @@ public class PluginManager
         }
         // Removal waits until after the loop because removing from the HashMap while its entry
         // iterator is live makes that iterator throw ConcurrentModificationException.
-        for (String key : (List<String>)closedPlugins)
+        for (String key : closedPlugins)
             plugins.remove(key);
     }
 
@@ -267,16 +259,16 @@ public class PluginManager
     {
         if (!initialized)
             return false;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         IPlugin plugin;
         do
         {
             if (!iterator.hasNext())
                 return false;
-            plugin = (IPlugin)iterator.next();
+            plugin = iterator.next();
         }
         while ((!(plugin instanceof ExtendPlugin)) || (!((ExtendPlugin)plugin).isSupportFunction(functionName)));
-        DebugLog.log("PluginManager", String.format("%s is support function %s", new Object[] { plugin.getClass().getName(), functionName }));
+        DebugLog.log("PluginManager", String.format("%s is support function %s", plugin.getClass().getName(), functionName));
         return true;
     }
 
@@ -288,12 +280,12 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
-            ((IPlugin)iterator.next()).onLogined();
+            iterator.next().onLogined();
         }
     }
 
@@ -305,14 +297,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onNewIntent(intent);
+                iterator.next().onNewIntent(intent);
             }
             catch (Exception exception)
             {
@@ -325,14 +317,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onPause();
+                iterator.next().onPause();
             }
             catch (Exception exception)
             {
@@ -345,14 +337,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onRelease();
+                iterator.next().onRelease();
             }
             catch (Exception exception)
             {
@@ -365,14 +357,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onResume();
+                iterator.next().onResume();
             }
             catch (Exception exception)
             {
@@ -385,14 +377,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onStart();
+                iterator.next().onStart();
             }
             catch (Exception exception)
             {
@@ -405,14 +397,14 @@ public class PluginManager
     {
         if (!initialized)
             return;
-        Iterator iterator = plugins.values().iterator();
+        Iterator<IPlugin> iterator = plugins.values().iterator();
         while (true)
         {
             if (!iterator.hasNext())
                 return;
             try
             {
-                ((IPlugin)iterator.next()).onStop();
+                iterator.next().onStop();
             }
             catch (Exception exception)
             {
@@ -426,10 +418,10 @@ public class PluginManager
         // Collects the names of the plugins whose status depends on ActionRequest, which is every
         // entry that is not a FeaturePlugin.
         JSONArray pluginNames = new JSONArray();
-        Iterator iterator = plugins.keySet().iterator();
+        Iterator<String> iterator = plugins.keySet().iterator();
         while (iterator.hasNext())
         {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             if ((plugins.get(key) instanceof FeaturePlugin))
                 continue;
             pluginNames.put(key);
