@@ -570,8 +570,8 @@ public class UserExecutor extends UserInterface {
                 // user_type is stored as text through toString, while the other fields go in as
                 // their getter types.
                 json.put("user_type", mdkPersional.getUserType().toString());
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GET_PERSONAL_INFO_SUCCESS, json.toString());
@@ -608,8 +608,8 @@ public class UserExecutor extends UserInterface {
                 json.put("reg_time", mdkUser.getRegTimeString());
                 json.put("city", mdkUser.getCity());
                 json.put("photo", mdkUser.getSmallPhotoUrls());
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GET_USER_INFO_SUCCESS, json.toString());
@@ -638,24 +638,24 @@ public class UserExecutor extends UserInterface {
             JSONArray array = new JSONArray();
             try {
 
-                for (MDKUserPop s : list) {
-                    JSONObject json2 = new JSONObject();
-                    json2.put("user_id", s.getUserId());
-                    json2.put("name", s.getName());
-                    json2.put("distance", s.getDistance());
-                    json2.put("age", s.getAge());
-                    json2.put("sex", s.getSexType());
-                    json2.put("sign", s.getSign());
-                    json2.put("constellation", s.getConstellation());
-                    json2.put("reg_time", s.getRegTimeString());
-                    json2.put("city", s.getCity());
-                    json2.put("photo", s.getSmallPhotoUrls());
+                for (MDKUserPop user : list) {
+                    JSONObject userJson = new JSONObject();
+                    userJson.put("user_id", user.getUserId());
+                    userJson.put("name", user.getName());
+                    userJson.put("distance", user.getDistance());
+                    userJson.put("age", user.getAge());
+                    userJson.put("sex", user.getSexType());
+                    userJson.put("sign", user.getSign());
+                    userJson.put("constellation", user.getConstellation());
+                    userJson.put("reg_time", user.getRegTimeString());
+                    userJson.put("city", user.getCity());
+                    userJson.put("photo", user.getSmallPhotoUrls());
 
-                    array.put(json2);
+                    array.put(userJson);
                 }
                 json.put("userInfo", array);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_NEARBY_USER_LIST_SUCCESS, json.toString());
@@ -677,15 +677,15 @@ public class UserExecutor extends UserInterface {
      */
     HttpCallBack<Map<String, String>> scoreListWithUserIDCallBack = new HttpCallBack<Map<String, String>>() {
         @Override
-        public void doSucess(Map<String, String> s, String... strings) {
+        public void doSucess(Map<String, String> scores, String... strings) {
             JSONObject json = new JSONObject();
             try {
-                for (String key : s.keySet()) {
+                for (String key : scores.keySet()) {
                     // Values stay strings, because put is given a String and keeps it as one.
-                    json.put(key, s.get(key));
+                    json.put(key, scores.get(key));
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GET_SCORE_SUCCESS, json.toString());
@@ -739,8 +739,8 @@ public class UserExecutor extends UserInterface {
                 json.put("owner_id", mdkGroup.getOwnerId());
                 json.put("distance", mdkGroup.getDistance());
                 json.put("profile_version", mdkGroup.getProfileVersion());
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GROUP_INFO_SUCCESS, json.toString());
@@ -771,21 +771,21 @@ public class UserExecutor extends UserInterface {
             try {
 
                 for (MDKGroup group : list) {
-                    JSONObject json2 = new JSONObject();
-                    json2.put("group_name", group.getGroupName());
-                    json2.put("group_level", group.getGroupLevel());
-                    json2.put("max_member_count", group.getMaxMemberCount());
-                    json2.put("member_count", group.getMemberCount());
-                    json2.put("group_small_photos", group.getSmallImageUrls());
-                    json2.put("owner_id", group.getOwnerId());
-                    json2.put("distance", group.getDistance());
-                    json2.put("profile_version", group.getProfileVersion());
+                    JSONObject groupJson = new JSONObject();
+                    groupJson.put("group_name", group.getGroupName());
+                    groupJson.put("group_level", group.getGroupLevel());
+                    groupJson.put("max_member_count", group.getMaxMemberCount());
+                    groupJson.put("member_count", group.getMemberCount());
+                    groupJson.put("group_small_photos", group.getSmallImageUrls());
+                    groupJson.put("owner_id", group.getOwnerId());
+                    groupJson.put("distance", group.getDistance());
+                    groupJson.put("profile_version", group.getProfileVersion());
 
-                    array.put(json2);
+                    array.put(groupJson);
                 }
                 json.put("groupInfo", array);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GROUP_LIST_SUCCESS, json.toString());
@@ -821,31 +821,31 @@ public class UserExecutor extends UserInterface {
          * score. For a friend list with one user, the string has the form
          * {"type":"friend_list","userInfo":[{"user_id":...,"score":...}]}.
          */
-        public void doSucess(List<MDKUser> s, String... strings) {
+        public void doSucess(List<MDKUser> users, String... strings) {
             JSONObject json = new JSONObject();
             JSONArray array = new JSONArray();
             try {
                 json.put("type", type);
 
-                for (MDKUser s1 : s) {
-                    JSONObject json2 = new JSONObject();
-                    json2.put("user_id", s1.getUserId());
-                    json2.put("name", s1.getName());
-                    json2.put("distance", s1.getDistance());
-                    json2.put("age", s1.getAge());
-                    json2.put("sex", s1.getSexType());
-                    json2.put("sign", s1.getSign());
-                    json2.put("constellation", s1.getConstellation());
-                    json2.put("reg_time", s1.getRegTimeString());
-                    json2.put("city", s1.getCity());
-                    json2.put("photo", s1.getSmallPhotoUrls());
-                    json2.put("score", s1.getScore());
+                for (MDKUser user : users) {
+                    JSONObject userJson = new JSONObject();
+                    userJson.put("user_id", user.getUserId());
+                    userJson.put("name", user.getName());
+                    userJson.put("distance", user.getDistance());
+                    userJson.put("age", user.getAge());
+                    userJson.put("sex", user.getSexType());
+                    userJson.put("sign", user.getSign());
+                    userJson.put("constellation", user.getConstellation());
+                    userJson.put("reg_time", user.getRegTimeString());
+                    userJson.put("city", user.getCity());
+                    userJson.put("photo", user.getSmallPhotoUrls());
+                    userJson.put("score", user.getScore());
 
-                    array.put(json2);
+                    array.put(userJson);
                 }
                 json.put("userInfo", array);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GET_LIST_SUCCESS, json.toString());
@@ -876,7 +876,7 @@ public class UserExecutor extends UserInterface {
         }
 
         @Override
-        public void doSucess(MDKRankList s, String... strings) {
+        public void doSucess(MDKRankList rankList, String... strings) {
             JSONObject json = new JSONObject();
             JSONArray array = new JSONArray();
             try {
@@ -884,25 +884,25 @@ public class UserExecutor extends UserInterface {
 
                 // The enhanced for loop needs MDKRankList to be Iterable over MDKUser, so each
                 // rank entry is read with the same getters as a plain user.
-                for (MDKUser s1 : s) {
-                    JSONObject json2 = new JSONObject();
-                    json2.put("user_id", s1.getUserId());
-                    json2.put("name", s1.getName());
-                    json2.put("distance", s1.getDistance());
-                    json2.put("age", s1.getAge());
-                    json2.put("sex", s1.getSexType());
-                    json2.put("sign", s1.getSign());
-                    json2.put("constellation", s1.getConstellation());
-                    json2.put("reg_time", s1.getRegTimeString());
-                    json2.put("city", s1.getCity());
-                    json2.put("photo", s1.getSmallPhotoUrls());
-                    json2.put("score", s1.getScore());
+                for (MDKUser user : rankList) {
+                    JSONObject userJson = new JSONObject();
+                    userJson.put("user_id", user.getUserId());
+                    userJson.put("name", user.getName());
+                    userJson.put("distance", user.getDistance());
+                    userJson.put("age", user.getAge());
+                    userJson.put("sex", user.getSexType());
+                    userJson.put("sign", user.getSign());
+                    userJson.put("constellation", user.getConstellation());
+                    userJson.put("reg_time", user.getRegTimeString());
+                    userJson.put("city", user.getCity());
+                    userJson.put("photo", user.getSmallPhotoUrls());
+                    userJson.put("score", user.getScore());
 
-                    array.put(json2);
+                    array.put(userJson);
                 }
                 json.put("userInfo", array);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             listener.onCallBack(ACTION_RET_GET_LIST_SUCCESS, json.toString());
