@@ -129,15 +129,15 @@ public class UserExecutor extends UserInterface {
 
     /**
      * Returns true for every command name this class dispatches itself and asks the base class
-     * only about other names. For example, "feedback" makes support false, so the method returns
-     * true without calling super, while "pay" leaves support true and the answer comes from
+     * only about other names. For example, "feedback" makes otherFunction false, so the method returns
+     * true without calling super, while "pay" leaves otherFunction true and the answer comes from
      * super.isSupportFunction. A null function also reaches super, because each equals call is
      * made on a constant.
      */
     @Override
     public boolean isSupportFunction(String function) {
         // 不在下列方法中时才交给父类判断
-        boolean support = !"logout".equals(function) // 登出
+        boolean otherFunction = !"logout".equals(function) // 登出
                 && !"submitData".equals(function) // 提交数据
                 && !"enterPlatform".equals(function)
                 && !FUNCTION_FEEDBACK.equals(function)
@@ -165,9 +165,9 @@ public class UserExecutor extends UserInterface {
                 && !FUNCITON_GET_GROUP_PROFILE.equals(function) // 跳转群落页面
                 && !FUNCITON_BIND_AUTH.equals(function); // 绑定第三方游戏
 
-        // support means the name is not one of this class's commands, so the true branch is the
+        // otherFunction means the name is not one of this class's commands, so the true branch is the
         // fallback to the base class.
-        if (support) {
+        if (otherFunction) {
             return super.isSupportFunction(function);
         } else {
             return true;
