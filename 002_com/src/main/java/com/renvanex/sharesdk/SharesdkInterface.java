@@ -281,28 +281,28 @@ public class SharesdkInterface implements ExtendPlugin {
 				// Cancel and complete are only logged; onError is the only outcome reported to the
 				// host.
 				@Override
-				public void onCancel(Platform paramPlatform, int paramInt) {
+				public void onCancel(Platform platform, int action) {
 					Log.d(TAG, "微信分享发送取消");
 				}
 
 				@Override
-				public void onComplete(Platform paramPlatform, int paramInt,
-						HashMap<String, Object> paramHashMap) {
+				public void onComplete(Platform platform, int action,
+						HashMap<String, Object> result) {
 					// The result map is turned into JSON only to log it.
-					JSONObject jObj = new JSONObject(paramHashMap);
+					JSONObject jObj = new JSONObject(result);
 
 					Log.d(TAG, "微信分享发送成功, paramHashMap: "+ jObj.toString());
 				}
 
 				@Override
-				public void onError(Platform paramPlatform, int paramInt,
-						Throwable paramThrowable) {
+				public void onError(Platform platform, int action,
+						Throwable throwable) {
 					// Reports code 802 with a failure message; the same code is used by the QQ and
 					// QZone listeners for cancel and error.
 					UserInterface.getListener().onCallBack(
 							802,"微信分享发送失败");					
 					Log.d(TAG, "微信分享发送失败");
-					paramThrowable.printStackTrace();
+					throwable.printStackTrace();
 					
 				}
 			});
@@ -346,24 +346,24 @@ public class SharesdkInterface implements ExtendPlugin {
 		qq.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onCancel(Platform paramPlatform, int paramInt) {
+			public void onCancel(Platform platform, int action) {
 				UserInterface.getListener().onCallBack(
 						802,"QQ分享发送取消");
 			}
 
 			@Override
-			public void onComplete(Platform paramPlatform, int paramInt,
-					HashMap<String, Object> paramHashMap) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> result) {
 				UserInterface.getListener().onCallBack(
 						801,"QQ分享发送成功");
 			}
 
 			@Override
-			public void onError(Platform paramPlatform, int paramInt,
-					Throwable paramThrowable) {
+			public void onError(Platform platform, int action,
+					Throwable throwable) {
 				UserInterface.getListener().onCallBack(
 						802,"QQ分享发送失败");					
-				paramThrowable.printStackTrace();
+				throwable.printStackTrace();
 			}
 		});
 
@@ -417,24 +417,24 @@ public class SharesdkInterface implements ExtendPlugin {
 		qzone.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onCancel(Platform paramPlatform, int paramInt) {
+			public void onCancel(Platform platform, int action) {
 				UserInterface.getListener().onCallBack(
 						802,"QZone分享发送取消");
 			}
 
 			@Override
-			public void onComplete(Platform paramPlatform, int paramInt,
-					HashMap<String, Object> paramHashMap) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> result) {
 				UserInterface.getListener().onCallBack(
 						801,"QZone分享发送成功");
 			}
 
 			@Override
-			public void onError(Platform paramPlatform, int paramInt,
-					Throwable paramThrowable) {
+			public void onError(Platform platform, int action,
+					Throwable throwable) {
 				UserInterface.getListener().onCallBack(
 						802,"QZone分享发送失败");					
-				paramThrowable.printStackTrace();
+				throwable.printStackTrace();
 			}
 		});
 
@@ -449,8 +449,8 @@ public class SharesdkInterface implements ExtendPlugin {
 
 	 /**一键分享界面
 	  */
-	 private void showShare(String title1, String titleUrl4QzoneRenren, String text,
-				String ImageUrl, String url4wx, String commnet4QzoneRenren,
+	 private void showShare(String title, String titleUrl4QzoneRenren, String text,
+				String imageUrl, String url4wx, String commnet4QzoneRenren,
 				String site4Qzone, String siteUrl4Qzone) {
 		// Every value is passed straight through to the one-key share UI, and the user chooses the
 		// platform there.
@@ -460,7 +460,7 @@ public class SharesdkInterface implements ExtendPlugin {
 		// Turns off single sign-on when a platform asks for authorization.
 		oks.disableSSOWhenAuthorize();
 
-		oks.setTitle(title1);
+		oks.setTitle(title);
 		// 标题的网络链接
 		oks.setTitleUrl(titleUrl4QzoneRenren);
 		// 分享文本
@@ -468,7 +468,7 @@ public class SharesdkInterface implements ExtendPlugin {
 
 		// Passed as a URL with no local-file check, unlike the direct share paths that go through
 		// parseImagePath.
-		oks.setImageUrl(ImageUrl);
+		oks.setImageUrl(imageUrl);
 
 		oks.setUrl(url4wx);
 
