@@ -113,7 +113,7 @@ public class SharesdkInterface implements ExtendPlugin {
 
 			if (functionName.equals(SHARESDK_FUNCTION_IMAGE_COMPRESS_RATE)) {
 				// Example: "0.5" becomes the scale factor 0.5 for the ratio overload.
-				compressBitmapToFile(functionParams[0], Double.valueOf(Double.parseDouble(functionParams[1])));
+				compressBitmapToFile(functionParams[0], Double.parseDouble(functionParams[1]));
 			}	
 
 			if (functionName.equals(SHARESDK_FUNCTION_IMAGE_COMPRESS_W_H)) {
