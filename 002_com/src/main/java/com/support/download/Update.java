@@ -47,13 +47,12 @@ public class Update {
 			public void onComplete(String result) {
 				try {
 					JSONObject jo = new JSONObject(result);
-					File f = new File(jo.getString("result"));
-					String destDir = f.getParent().replaceFirst("file:", "");
+					File patchFile = new File(jo.getString("result"));
+					String destDir = patchFile.getParent().replaceFirst("file:", "");
 					String diffPath = destDir + "/update.patch";
 					String newApkPath = destDir +"/update.apk";
-					String oldStartPath = context.getPackageResourcePath();
-					String oldkPath = oldStartPath;
-					int patchRet = ApkPatch.patch(oldkPath,diffPath,newApkPath,1024L,context.getFilesDir().getPath()+"/tmp",1);
+					String oldApkPath = context.getPackageResourcePath();
+					int patchRet = ApkPatch.patch(oldApkPath,diffPath,newApkPath,1024L,context.getFilesDir().getPath()+"/tmp",1);
 					if(patchRet!=0){
 						Log.e("Update", "DownloadDelta Patch failed with reason "+patchRet);
 						jo.put("status", 3);
