@@ -99,8 +99,7 @@ public class Downloader {
 								fileInfo.status = 4;
 								fileInfo.downedSize = currentSize;
 								fileInfo.totalSize = totalSize;
-								String path = localUri.replaceFirst("file:", "");
-								fileInfo.result = path;
+								fileInfo.result = localUri.replaceFirst("file:", "");
 								listener.onComplete(fileInfo.toString());
 								UnRegister();
 							} else {

@@ -17,9 +17,8 @@ final class UnknownSourcesClickListener implements DialogInterface.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Intent intent;
 			Uri packageURI = Uri.parse("package:" + context.getPackageName());
-			intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+			Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
 			context.startActivity(intent);
 			dialog.cancel();
 		}
