@@ -916,14 +916,14 @@ public class dpsg4android extends Cocos2dxActivity
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        String[] strList0 = url.split("AuthResult");  
-                        if(strList0.length == 2)
+                        String[] authResultParts = url.split("AuthResult");  
+                        if(authResultParts.length == 2)
                         {
-                            String[] strList1 = url.split("\\?");
-                            String[] strList2 = strList1[1].split("&");
-                            String unionId = strList2[0].split("=")[1];
-                            String unionName = strList2[1].split("=")[1];
-                            String signature = strList2[2].split("=")[1];
+                            String[] urlParts = url.split("\\?");
+                            String[] queryParams = urlParts[1].split("&");
+                            String unionId = queryParams[0].split("=")[1];
+                            String unionName = queryParams[1].split("=")[1];
+                            String signature = queryParams[2].split("=")[1];
                             CloseWebWindow();
                         }
                         super.onPageStarted(view, url, favicon);
@@ -1032,10 +1032,10 @@ public class dpsg4android extends Cocos2dxActivity
             @Override
             public void run()
             {
-                MDKOperate threebuisn = new MDKOperate();
+                MDKOperate operate = new MDKOperate();
                 try
                 {
-                threebuisn.applyBeFriends(m_MainActivity, applyBeFriendsCallBack, momoUid);
+                operate.applyBeFriends(m_MainActivity, applyBeFriendsCallBack, momoUid);
                 }
                 catch (MDKException e)
                 {
@@ -1103,8 +1103,8 @@ public class dpsg4android extends Cocos2dxActivity
         intent.setAction("com.pelrotia.game.mmzb2.ALAMERNOTIFICATION_OPENED");
         intent.putExtra("two", contexttext);
         PendingIntent pendingintent = PendingIntent.getBroadcast(m_MainActivity , stime, intent, PendingIntent.FLAG_CANCEL_CURRENT );
-        AlarmManager miexservice = (AlarmManager) m_MainActivity.getSystemService(ALARM_SERVICE);
-        miexservice.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 0, pendingintent);
+        AlarmManager alarmManager = (AlarmManager) m_MainActivity.getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 0, pendingintent);
         String restoretime = Integer.toString(stime);
         String prerestoretime = m_sPerf.getString("alarmtime", null);
         
@@ -1163,8 +1163,8 @@ public class dpsg4android extends Cocos2dxActivity
                 //文本
                 imageObj.content = m_MainActivity.getString(R.string.ShareMessage);
                 imageObj.bitmapImage = BitmapFactory.decodeFile(sFileName);
-                MDKOperate threeMDKOperate = new MDKOperate();
-                threeMDKOperate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, imageObj,
+                MDKOperate operate = new MDKOperate();
+                operate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, imageObj,
                         shareCallBack, m_MainActivity);
             }
         });
@@ -1190,8 +1190,8 @@ public class dpsg4android extends Cocos2dxActivity
             {
                 MDKSocietyShareTextObject textObj = new MDKSocietyShareTextObject();
                 textObj.content = msg;
-                MDKOperate threeMDKOperate = new MDKOperate();
-                threeMDKOperate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, textObj,
+                MDKOperate operate = new MDKOperate();
+                operate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, textObj,
                         shareCallBack, m_MainActivity);
             }
         });
@@ -1500,7 +1500,7 @@ public class dpsg4android extends Cocos2dxActivity
                 {
 
                     @Override
-                    public boolean onError(MediaPlayer arg0, int arg1, int arg2)
+                    public boolean onError(MediaPlayer mp, int what, int extra)
                     {
                         CloseVideo();   
                         return false;
@@ -1603,8 +1603,8 @@ public class dpsg4android extends Cocos2dxActivity
                     	Log.i(logTag, "ftpClient.login secc!");
                     	ftpClient.execPBSZ(0);
                     	ftpClient.execPROT("P");
-                    	boolean changeNamePathResult = ftpClient.changeWorkingDirectory(remotePath);
-                    	if(changeNamePathResult == true)
+                    	boolean changeDirResult = ftpClient.changeWorkingDirectory(remotePath);
+                    	if(changeDirResult == true)
                     	{
                     		Log.i(logTag, "ftpClient.changeWorkingDirectory secc!");
                     	}
