@@ -863,8 +863,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     public static String GetUserString(String sKey)
     {
-        String ret = m_sPerf.getString(sKey, null);
-        return ret;
+        return m_sPerf.getString(sKey, null);
     }
 
     public static void ViewWebDefaultBrowser(String URL)
@@ -1090,8 +1089,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     public static void RegistLocalNotificationAndroid(int stime,final String contexttext)
     {
-        int delaytime = stime;
-        long eachtime = (long)delaytime*1000;
+        long eachtime = (long)stime*1000;
         long triggerAtTime = System.currentTimeMillis() + eachtime;
         SimpleDateFormat forDate = new SimpleDateFormat("MM/dd HH:mm:ss");
         Log.d("dpsgpush","----RegisterLocalPush----"
@@ -1345,8 +1343,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     private int getMediaVolume()
     {
-        int curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return curVolume;
+        return audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void showExitGameAlert(final int nTip)
