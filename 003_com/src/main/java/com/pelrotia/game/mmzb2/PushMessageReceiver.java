@@ -25,7 +25,7 @@ public class PushMessageReceiver  extends BroadcastReceiver {
             SimpleDateFormat fordate = new SimpleDateFormat("MM/dd HH:mm:ss");
             String date = fordate.format(new Date(System.currentTimeMillis()));
             Log.d(TAG,  "---onReceive-- date:"+date+",text:"+contexttext+",m_Num:"+m_Num);
-            NotificationManager nfcManager = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(context,
                     dpsg4android.class);
@@ -34,7 +34,7 @@ public class PushMessageReceiver  extends BroadcastReceiver {
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent contentIntent = PendingIntent.getActivity(context, m_Num,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification lNotification = new Notification.Builder(context)
+            Notification notification = new Notification.Builder(context)
                     .setAutoCancel(true)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(contexttext)
@@ -42,7 +42,7 @@ public class PushMessageReceiver  extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.icon)
                     .setWhen(System.currentTimeMillis())
                     .build();
-            nfcManager.notify(m_Num, lNotification);
+            notificationManager.notify(m_Num, notification);
 
 	    }
     }
