@@ -96,8 +96,8 @@ public class CrashHandler extends Activity {
 		}
 
 		Log.i("zip", "Zipping dump!");
-		BufferedInputStream origin = null;
-		BufferedInputStream origin1 = null;
+		BufferedInputStream dumpOrigin = null;
+		BufferedInputStream javaDumpOrigin = null;
 		ZipOutputStream out = null;
 		boolean ret = false;
 		File dumpFile = new File(dumppath);
@@ -113,37 +113,37 @@ public class CrashHandler extends Activity {
 			// add dump minidump file
 			if (dumpFile.exists()) {
 				FileInputStream fi = new FileInputStream(dumpFile);
-				origin = new BufferedInputStream(fi, BUFF_SIZE);
+				dumpOrigin = new BufferedInputStream(fi, BUFF_SIZE);
 
 				ZipEntry entry = new ZipEntry(dumpFile.getName());
 				out.putNextEntry(entry);
 				int count;
 
-				while ((count = origin.read(data, 0, BUFF_SIZE)) != -1) {
+				while ((count = dumpOrigin.read(data, 0, BUFF_SIZE)) != -1) {
 					out.write(data, 0, count);
 				}
 				out.flush();
 				out.closeEntry();
-				origin.close();
-				origin = null;
+				dumpOrigin.close();
+				dumpOrigin = null;
 			}
 
 			// add java Dump file
 			if (javaDumpFile.exists()) {
 				FileInputStream fi = new FileInputStream(javaDumpFile);
-				origin1 = new BufferedInputStream(fi, BUFF_SIZE);
+				javaDumpOrigin = new BufferedInputStream(fi, BUFF_SIZE);
 
 				ZipEntry entry = new ZipEntry(javaDumpFile.getName());
 				out.putNextEntry(entry);
 				int count;
 
-				while ((count = origin1.read(data, 0, BUFF_SIZE)) != -1) {
+				while ((count = javaDumpOrigin.read(data, 0, BUFF_SIZE)) != -1) {
 					out.write(data, 0, count);
 				}
 				out.flush();
 				out.closeEntry();
-				origin1.close();
-				origin1 = null;
+				javaDumpOrigin.close();
+				javaDumpOrigin = null;
 			}
 
 		} catch (FileNotFoundException e) {
@@ -157,10 +157,10 @@ public class CrashHandler extends Activity {
 			javaDumpFile.delete();
 
 			try {
-				if (origin != null)
-					origin.close();
-				if (origin1 != null)
-					origin1.close();
+				if (dumpOrigin != null)
+					dumpOrigin.close();
+				if (javaDumpOrigin != null)
+					javaDumpOrigin.close();
 				if (out != null) {
 					out.finish();
 					out.close();
