@@ -422,8 +422,8 @@ public class dpsg4android extends Cocos2dxActivity
 
         try
         {               
-        	StringWriter fout = new StringWriter();                                     
-            PrintWriter err = new PrintWriter(fout, true);                  
+        	StringWriter sout = new StringWriter();                                     
+            PrintWriter err = new PrintWriter(sout, true);                  
 
             RuntimeException ste = new RuntimeException(                                  
                     "crashed here (native trace should follow after the Java trace)");      
@@ -444,7 +444,7 @@ public class dpsg4android extends Cocos2dxActivity
             phoneinfo += ",\n ID: " + android.os.Build.ID;
             phoneinfo += ",\n MANUFACTURER: " + android.os.Build.MANUFACTURER;
             phoneinfo += ",\n USER: " + android.os.Build.USER;
-            String report = phoneinfo + "\n"+fout.toString();      
+            String report = phoneinfo + "\n"+sout.toString();      
             
             Intent intent = new Intent();
             intent.putExtra("dumppath", dumppath);
