@@ -422,8 +422,8 @@ public class dpsg4android extends Cocos2dxActivity
 
         try
         {               
-        	StringWriter fout = new StringWriter();                                     
-            PrintWriter err = new PrintWriter(fout, true);                  
+        	StringWriter sout = new StringWriter();                                     
+            PrintWriter err = new PrintWriter(sout, true);                  
 
             RuntimeException ste = new RuntimeException(                                  
                     "crashed here (native trace should follow after the Java trace)");      
@@ -444,7 +444,7 @@ public class dpsg4android extends Cocos2dxActivity
             phoneinfo += ",\n ID: " + android.os.Build.ID;
             phoneinfo += ",\n MANUFACTURER: " + android.os.Build.MANUFACTURER;
             phoneinfo += ",\n USER: " + android.os.Build.USER;
-            String report = phoneinfo + "\n"+fout.toString();      
+            String report = phoneinfo + "\n"+sout.toString();      
             
             Intent intent = new Intent();
             intent.putExtra("dumppath", dumppath);
@@ -863,8 +863,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     public static String GetUserString(String sKey)
     {
-        String ret = m_sPerf.getString(sKey, null);
-        return ret;
+        return m_sPerf.getString(sKey, null);
     }
 
     public static void ViewWebDefaultBrowser(String URL)
@@ -916,14 +915,14 @@ public class dpsg4android extends Cocos2dxActivity
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        String[] strList0 = url.split("AuthResult");  
-                        if(strList0.length == 2)
+                        String[] authResultParts = url.split("AuthResult");  
+                        if(authResultParts.length == 2)
                         {
-                            String[] strList1 = url.split("\\?");
-                            String[] strList2 = strList1[1].split("&");
-                            String unionId = strList2[0].split("=")[1];
-                            String unionName = strList2[1].split("=")[1];
-                            String signature = strList2[2].split("=")[1];
+                            String[] urlParts = url.split("\\?");
+                            String[] queryParams = urlParts[1].split("&");
+                            String unionId = queryParams[0].split("=")[1];
+                            String unionName = queryParams[1].split("=")[1];
+                            String signature = queryParams[2].split("=")[1];
                             CloseWebWindow();
                         }
                         super.onPageStarted(view, url, favicon);
@@ -1032,10 +1031,10 @@ public class dpsg4android extends Cocos2dxActivity
             @Override
             public void run()
             {
-                MDKOperate threebuisn = new MDKOperate();
+                MDKOperate operate = new MDKOperate();
                 try
                 {
-                threebuisn.applyBeFriends(m_MainActivity, applyBeFriendsCallBack, momoUid);
+                operate.applyBeFriends(m_MainActivity, applyBeFriendsCallBack, momoUid);
                 }
                 catch (MDKException e)
                 {
@@ -1090,8 +1089,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     public static void RegistLocalNotificationAndroid(int stime,final String contexttext)
     {
-        int delaytime = stime;
-        long eachtime = (long)delaytime*1000;
+        long eachtime = (long)stime*1000;
         long triggerAtTime = System.currentTimeMillis() + eachtime;
         SimpleDateFormat forDate = new SimpleDateFormat("MM/dd HH:mm:ss");
         Log.d("dpsgpush","----RegisterLocalPush----"
@@ -1103,8 +1101,8 @@ public class dpsg4android extends Cocos2dxActivity
         intent.setAction("com.pelrotia.game.mmzb2.ALAMERNOTIFICATION_OPENED");
         intent.putExtra("two", contexttext);
         PendingIntent pendingintent = PendingIntent.getBroadcast(m_MainActivity , stime, intent, PendingIntent.FLAG_CANCEL_CURRENT );
-        AlarmManager miexservice = (AlarmManager) m_MainActivity.getSystemService(ALARM_SERVICE);
-        miexservice.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 0, pendingintent);
+        AlarmManager alarmManager = (AlarmManager) m_MainActivity.getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 0, pendingintent);
         String restoretime = Integer.toString(stime);
         String prerestoretime = m_sPerf.getString("alarmtime", null);
         
@@ -1163,8 +1161,8 @@ public class dpsg4android extends Cocos2dxActivity
                 //文本
                 imageObj.content = m_MainActivity.getString(R.string.ShareMessage);
                 imageObj.bitmapImage = BitmapFactory.decodeFile(sFileName);
-                MDKOperate threeMDKOperate = new MDKOperate();
-                threeMDKOperate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, imageObj,
+                MDKOperate operate = new MDKOperate();
+                operate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, imageObj,
                         shareCallBack, m_MainActivity);
             }
         });
@@ -1190,8 +1188,8 @@ public class dpsg4android extends Cocos2dxActivity
             {
                 MDKSocietyShareTextObject textObj = new MDKSocietyShareTextObject();
                 textObj.content = msg;
-                MDKOperate threeMDKOperate = new MDKOperate();
-                threeMDKOperate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, textObj,
+                MDKOperate operate = new MDKOperate();
+                operate.share(MDKSocietyShareType.MDKSocietyShareTypeMomoFeed, textObj,
                         shareCallBack, m_MainActivity);
             }
         });
@@ -1345,8 +1343,7 @@ public class dpsg4android extends Cocos2dxActivity
 
     private int getMediaVolume()
     {
-        int curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return curVolume;
+        return audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void showExitGameAlert(final int nTip)
@@ -1500,7 +1497,7 @@ public class dpsg4android extends Cocos2dxActivity
                 {
 
                     @Override
-                    public boolean onError(MediaPlayer arg0, int arg1, int arg2)
+                    public boolean onError(MediaPlayer mp, int what, int extra)
                     {
                         CloseVideo();   
                         return false;
@@ -1603,8 +1600,8 @@ public class dpsg4android extends Cocos2dxActivity
                     	Log.i(logTag, "ftpClient.login secc!");
                     	ftpClient.execPBSZ(0);
                     	ftpClient.execPROT("P");
-                    	boolean changeNamePathResult = ftpClient.changeWorkingDirectory(remotePath);
-                    	if(changeNamePathResult == true)
+                    	boolean changeDirResult = ftpClient.changeWorkingDirectory(remotePath);
+                    	if(changeDirResult == true)
                     	{
                     		Log.i(logTag, "ftpClient.changeWorkingDirectory secc!");
                     	}
